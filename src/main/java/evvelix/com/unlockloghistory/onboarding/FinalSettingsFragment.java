@@ -1,0 +1,204 @@
+package evvelix.com.unlockloghistory.onboarding;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.evvelix.unlockloghistory.R;
+
+import java.util.HashMap;
+
+import evvelix.com.unlockloghistory.AppIds;
+import evvelix.com.unlockloghistory.data.AppData;
+import evvelix.com.unlockloghistory.data.PasswordManager;
+import evvelix.com.unlockloghistory.drive.DriveBackup;
+import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
+import evvelix.com.unlockloghistory.settings.PinDialog;
+
+/**
+ * Last onboarding page: PIN setup, Drive backup, privacy link and how many days to keep; Finish
+ * calls advance, which ends onboarding.
+ */
+public final class FinalSettingsFragment extends BaseOnboardingFragment implements PinDialog.DismissListener {
+    public static final Companion Companion = new Companion();
+
+    private HashMap<Integer, View> viewCache;
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.on_boarding_final_settings_layout, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        OnboardingAnalytics.events.onFinalSettingsScreenShown();
+    }
+
+    /**
+     * Called when the PIN dialog closes, whether or not a PIN was set, so the state is checked
+     * again.
+     */
+    @Override
+    public void onDismissed() {
+        refreshPinSetupState();
+    }
+
+    /**
+     * Swaps the PIN button for its done animation once a PIN exists; the visibility check makes
+     * this happen only once, because the button stays invisible afterwards.
+     */
+    private void refreshPinSetupState() {
+        if (((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).getVisibility() == View.VISIBLE) {
+            final PasswordManager passwordManager = PasswordManager.getInstance(getActivity());
+            if (passwordManager.hasPin()) {
+                ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).setVisibility(View.VISIBLE);
+                ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).setVisibility(View.INVISIBLE);
+                ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).b();
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((Button) findViewCached(AppIds.ViewIds.buttonFinishOnBoarding)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View it) {
+                OnboardingAnalytics.events.onFinishClicked();
+                advance();
+            }
+        });
+
+        ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View it) {
+                // Shown through the child fragment manager so the dialog is owned by this
+                // fragment.
+                new PinDialog().show(FinalSettingsFragment.this.getChildFragmentManager(), "dialog");
+            }
+        });
+        ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonGoogleDrive)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View it) {
+                // The callback can arrive after this view is gone, so the animation view is
+                // null-checked before use.
+                DriveBackup.getInstance(getActivity()).connect(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(Bundle bundle) {
+                        // findViewCached returns null once the view is destroyed, which skips the
+                        // update.
+                        final LottieAnimationView view = (LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewGoogleDrive);
+                        if (view != null) {
+                            view.setVisibility(View.VISIBLE);
+                            ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonGoogleDrive)).setVisibility(View.INVISIBLE);
+                            view.b();
+                        }
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int i) {
+                    }
+                }, null, getActivity());
+            }
+        });
+
+        ((Button) findViewCached(AppIds.ViewIds.buttonPrivacyTerms)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(final View it) {
+                // Opens the privacy policy in whatever app handles ACTION_VIEW for the URL.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policies.example/privacy-policy/")));
+            }
+        });
+
+        ((RadioGroup) findViewCached(AppIds.ViewIds.radioGroupDaysToSave)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
+                // Number of days of history to keep, taken from the checked radio button.
+                final int daysToSaveMatrix;
+
+                // Each radio button maps to its own day count; e.g. radioButtonDays7 stores 7.
+                switch (checkedId) {
+                    case R.id.radioButtonDays1:
+                        daysToSaveMatrix = 1;
+                        break;
+
+                    case R.id.radioButtonDays3:
+                        daysToSaveMatrix = 3;
+                        break;
+
+                    case R.id.radioButtonDays5:
+                        daysToSaveMatrix = 5;
+                        break;
+
+                    case R.id.radioButtonDays7:
+                        daysToSaveMatrix = 7;
+                        break;
+
+                    case R.id.radioButtonDays10:
+                        daysToSaveMatrix = 10;
+                        break;
+
+                    default:
+                        // Any other id, including -1 when the selection is cleared, stores 2.
+                        daysToSaveMatrix = 2;
+                        break;
+                }
+
+                OnboardingAnalytics.events.onDaysToSaveSelected(daysToSaveMatrix);
+
+                // Stored at once on every change, so no extra save step is needed before Finish.
+                AppData.getInstance(getActivity()).setDaysToSave(daysToSaveMatrix);
+            }
+        });
+    }
+
+    /**
+     * Returns null when the view is absent, which the Drive callback relies on.
+     */
+    @Override
+    public View findViewCached(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = viewCache.get(id);
+        if (view == null) {
+            View root = getView();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is cleared with the view so a recreated layout is looked up fresh.
+        clearViewCache();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}
