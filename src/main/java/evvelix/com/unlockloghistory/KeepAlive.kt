@@ -21,7 +21,7 @@ class KeepAlive(context: Context, workerParams: WorkerParameters) : Worker(conte
         Log.d("KeepAlive", "Do work")
         // scheduling will be decided based on current screen state inside scheduleByScreenState()
         scheduleByScreenState()
-        return Result.SUCCESS
+        return Result.success()
     }
 
     companion object {

@@ -1,11 +1,13 @@
 package evvelix.com.unlockloghistory.analytics;
 
-import b.a.v;
-
+import com.amplitude.api.Amplitude;
 import com.google.gson.Gson;
 
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class EventTracker {
@@ -18,16 +20,20 @@ public final class EventTracker {
     public final void logEvent(String name, Map<String, ?> parameters) {
         // Parameters go through Gson to JSON text and are then parsed into a JSONObject, so values
         // become what Gson would serialize.
-        com.a.a.a_2.a().a(name, new JSONObject(gson.toJson(parameters)));
+        try {
+            Amplitude.getInstance().logEvent(name, new JSONObject(gson.toJson(parameters)));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**
-     * A set bit 2 in the mask means no parameters were given, so the value of v.a() is used
+     * A set bit 2 in the mask means no parameters were given, so the value of MapsKt.emptyMap() is used
      * instead; the event name is always passed through.
      */
     public static void logEvent$default(EventTracker eventTracker, String str, Map map, int i, Object obj) {
         if ((i & 2) != 0) {
-            map = v.a();
+            map = MapsKt.emptyMap();
         }
         eventTracker.logEvent(str, map);
     }

@@ -21,8 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.p;
-import com.facebook.ads.q;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.google.gson.Gson;
 import com.evvelix.unlockloghistory.R;
 
@@ -84,14 +87,14 @@ public class AppUsageDialogFragment extends DialogFragment {
     private void loadAd(int itemCount) {
         // No ad is requested for fewer than two rows.
         if (itemCount < 2) return;
-        final q nativeAd = new q(getActivity().getApplicationContext(),
+        final NativeAd nativeAd = new NativeAd(getActivity().getApplicationContext(),
                 "YOUR_PLACEMENT_ID");
-        nativeAd.a(new p() {
+        nativeAd.setAdListener(new NativeAdListener() {
             // This method will be called when the ad is loaded and ready to be displayed
             // Once this callback has been received you can get the ad details and create
             // a native ad UI
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d(TAG, "onAdLoaded() called with: ad = [" + ad + "]");
                 // Callbacks for another ad, or ones arriving after the fragment has left its
                 // activity, are ignored.
@@ -105,28 +108,28 @@ public class AppUsageDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
-                Log.e(TAG, "onError: loading ad" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e(TAG, "onError: loading ad" + adError.getErrorMessage());
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d(TAG, "onAdClicked() called with: ad = [" + ad + "]");
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.d(TAG, "onLoggingImpression: ");
             }
         });
 
         // Request an ad
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
     @Override
@@ -140,7 +143,7 @@ public class AppUsageDialogFragment extends DialogFragment {
         private final ExecutorService executor;
         private final Handler mainHandler;
         private final List<PackageUsage> usages;
-        private q nativeAd;
+        private NativeAd nativeAd;
 
         public AppUsageAdapter(List<PackageUsage> usages, Context context) {
             this.usages = usages;
@@ -232,23 +235,23 @@ public class AppUsageDialogFragment extends DialogFragment {
             // getting an AdViewHolder while the ad is set.
             if (this.getItemViewType(position) == 1) {
                 AdViewHolder adHolder = (AdViewHolder) holder;
-                q ad = this.nativeAd;
-                if (ad.j()) {
+                NativeAd ad = this.nativeAd;
+                if (ad.isAdLoaded()) {
                     // Check if the ad has already been rendered
-                    if (!adHolder.titleView.getText().toString().equals(ad.l())) {
+                    if (!adHolder.titleView.getText().toString().equals(ad.getAdvertiserName())) {
 
                         // Set the Text.
-                        adHolder.titleView.setText(ad.l());
-                        adHolder.callToActionView.setText(ad.n());
+                        adHolder.titleView.setText(ad.getAdvertiserName());
+                        adHolder.callToActionView.setText(ad.getAdCallToAction());
 
                         // The ad is registered and the ad choices view is added only once per
                         // holder, so repeated binds do not stack views.
                         if (adHolder.adView == null) {
 
-                            ad.a(adHolder.adContainer, adHolder.iconView);
+                            ad.registerViewForInteraction(adHolder.adContainer, adHolder.iconView);
 
                             // Add the Ad choices icon
-                            adHolder.adView = new com.facebook.ads.b_2(this.context, ad, true);
+                            adHolder.adView = new AdChoicesView(this.context, ad, true);
                             adHolder.adChoicesContainer.addView(adHolder.adView, 0);
                         }
 
@@ -264,7 +267,7 @@ public class AppUsageDialogFragment extends DialogFragment {
             return usages.size() + (nativeAd == null ? 0 : 1);
         }
 
-        public void setNativeAd(q nativeAd) {
+        public void setNativeAd(NativeAd nativeAd) {
             this.nativeAd = nativeAd;
         }
 
@@ -286,7 +289,7 @@ public class AppUsageDialogFragment extends DialogFragment {
 
         public static class AdViewHolder extends BaseViewHolder {
 
-            public com.facebook.ads.b_2 adView;
+            public AdChoicesView adView;
             private final ViewGroup adContainer;
             private final TextView callToActionView;
             private final TextView titleView;

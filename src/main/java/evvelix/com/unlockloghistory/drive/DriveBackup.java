@@ -141,6 +141,7 @@ public class DriveBackup {
                     // The folder must be resolved and deleted while the client is still connected,
                     // so the disconnect comes second.
                     deleteAppFolder();
+                    folderPrefs.setFolderId(null);
                     client.disconnect();
                     appFolder = null;
                 }
@@ -150,7 +151,8 @@ public class DriveBackup {
 
     /**
      * With no stored or usable folder, ensureAppFolder creates a new one first, and that folder is
-     * then deleted straight away. The delete is not awaited, and its folder id stays in prefs.
+     * then deleted straight away. The delete is not awaited; disconnect clears the folder id
+     * afterwards.
      */
     private void deleteAppFolder() {
         ensureAppFolder();

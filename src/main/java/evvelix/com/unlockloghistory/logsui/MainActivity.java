@@ -21,8 +21,11 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.evvelix.unlockloghistory.R;
 
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import evvelix.com.unlockloghistory.data.UnlockLogData;
 import evvelix.com.unlockloghistory.data.pojo.UnlockLog;
 import evvelix.com.unlockloghistory.device_admin.DeviceAdminHelper;
 import evvelix.com.unlockloghistory.dialogs.LockDialogFragment;
+import evvelix.com.unlockloghistory.onboarding.OnBoardingActivity;
 import evvelix.com.unlockloghistory.settings.MessageSettingsPopup;
 import evvelix.com.unlockloghistory.settings.SettingsFragment;
 import evvelix.com.unlockloghistory.settings.SettingsManager;
@@ -58,7 +62,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	private boolean deleteVisible = true;
 	private boolean selectAllVisible = true;
 	private View errorView;
-	private com.facebook.ads.g adView;
+	private AdView adView;
 	private ViewGroup adContainer;
 	private MenuItem messagesItem;
 	private MessageSettingsPopup driveBackupHelper;
@@ -68,6 +72,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A user who has not finished onboarding goes there first.
+		if(!evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getApplicationContext()).isDummyFinishedOnboarding())
+		{
+			startActivity(new Intent(this, OnBoardingActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.layout_main_drawer);
 
 		// Counting opens only on a fresh start keeps rotations and restores from inflating the
@@ -151,12 +162,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			{
 				Intent intent = new Intent(this, UnlockLogPagerActivity.class);
 				intent.putExtra("EXTRA_LOG_ID", log.getId());
-				com.google.b.e gson = new com.google.b.e();
+				Gson gson = new Gson();
 				List<UnlockLog> backupList = new ArrayList<>();
 				backupList.add(log);
 				// The pager receives the logs as a JSON list, here holding only the one failed
 				// log.
-				intent.putExtra("EXTRA_LOGS", gson.a(backupList, UnlockLogPagerActivity.logListType));
+				intent.putExtra("EXTRA_LOGS", gson.toJson(backupList, UnlockLogPagerActivity.logListType));
 				startActivity(intent);
 			}
 		}
@@ -168,11 +179,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		if(placementId != null)
 		{
 			adContainer.setVisibility(View.VISIBLE);
-			adView = new com.facebook.ads.g(this, placementId, com.facebook.ads.f.a);
+			adView = new AdView(this, placementId, AdSize.BANNER_HEIGHT_50);
 			// A new ad view is added on each call without removing earlier ones from the
 			// container.
 			adContainer.addView(adView);
-			adView.a();
+			adView.loadAd();
 		} else {
 			adContainer.setVisibility(View.GONE);
 		}

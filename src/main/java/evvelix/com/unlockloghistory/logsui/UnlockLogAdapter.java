@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdIconView;
-import com.facebook.ads.b_2;
-import com.facebook.ads.q;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.evvelix.unlockloghistory.R;
 
 import java.util.ArrayList;
@@ -97,13 +97,13 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
             int heightDp = realHolder.snapshotView.getContext().getResources().getDimensionPixelSize(R.dimen.log_item_image_height);
             // The picture path is turned into a file URI. Placeholder and error drawables cover
             // loading and a missing file.
-            e_2.b(context)
-                    .a("file://" + log.getPicturePath())
-                    .a(R.drawable.file_loading)
-                    .b(R.drawable.no_photo)
-                    .d()
-                    .a(widthDp, heightDp)
-                    .a(realHolder.snapshotView);
+            Glide.with(context)
+                    .load("file://" + log.getPicturePath())
+                    .placeholder(R.drawable.file_loading)
+                    .error(R.drawable.no_photo)
+                    .centerCrop()
+                    .override(widthDp, heightDp)
+                    .into(realHolder.snapshotView);
 
             if (log.isSave()) {
                 realHolder.saveBadge.setImageResource(R.drawable.save_checked);
@@ -154,22 +154,22 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         } else if (viewType == VIEW_NATIVE_AD) {
             AdViewHolder realHolder = (AdViewHolder) holder;
 
-            q ad = items.get(position).adData;
+            NativeAd ad = items.get(position).adData;
 
-            // Nothing is bound until ad.j() is true, so an ad row can stay empty while this check
+            // Nothing is bound until ad.isAdLoaded() is true, so an ad row can stay empty while this check
             // fails.
-            if (ad.j()) {
+            if (ad.isAdLoaded()) {
 
                 // Only rebind when the holder does not already show this ad
-                if (!realHolder.titleView.getText().toString().equals(ad.m())) {
-                    realHolder.titleView.setText(ad.l());
-                    realHolder.callToActionView.setText(ad.n());
-                    realHolder.descriptionView.setText(ad.m());
+                if (!realHolder.titleView.getText().toString().equals(ad.getAdBodyText())) {
+                    realHolder.titleView.setText(ad.getAdvertiserName());
+                    realHolder.callToActionView.setText(ad.getAdCallToAction());
+                    realHolder.descriptionView.setText(ad.getAdBodyText());
 
-                    // A recycled holder keeps its b_2 view, so it is created and added at index 0
+                    // A recycled holder keeps its AdChoicesView, so it is created and added at index 0
                     // only once per holder. It is built from whichever ad first bound this holder.
                     if (realHolder.adView == null) {
-                        realHolder.adView = new b_2(context, ad, true);
+                        realHolder.adView = new AdChoicesView(context, ad, true);
                         realHolder.adChoicesContainer.addView(realHolder.adView, 0);
                     }
 
@@ -179,7 +179,7 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
 
                     // Only the title and call-to-action views are passed as clickable. The
                     // description and icon are not added to the list.
-                    ad.a(realHolder.container, realHolder.iconView, clickableViews);
+                    ad.registerViewForInteraction(realHolder.container, realHolder.iconView, clickableViews);
                 }
             }
         } else if (viewType == VIEW_SETTINGS) {
@@ -254,7 +254,7 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
          */
         long durationMillis = 0;
         long dateMillis = 0;
-        transient q adData;
+        transient NativeAd adData;
     }
 
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
@@ -304,7 +304,7 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
     }
 
     public static class AdViewHolder extends BaseViewHolder {
-        public b_2 adView;
+        public AdChoicesView adView;
         private final ViewGroup adChoicesContainer;
         private final TextView callToActionView;
         private final TextView titleView;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.evvelix.unlockloghistory.R;
 
 import evvelix.com.unlockloghistory.data.UnlockLogData;
@@ -57,12 +57,12 @@ public class UnlockLogFragment extends Fragment {
     public void updateViews(ViewGroup container, UnlockLog log) {
         Log.d("UnlockLogFullScreenF", "updateViews: " + log);
         if (log != null) {
-            e_2.a(getActivity())
-                    .a("file://" + log.getPicturePath())
-                    .a(R.drawable.file_loading_white)
-                    .b(R.drawable.no_photo_white)
-                    .d()
-                    .a(((ImageView) container.findViewById(R.id.imageView)));
+            Glide.with(getActivity())
+                    .load("file://" + log.getPicturePath())
+                    .placeholder(R.drawable.file_loading_white)
+                    .error(R.drawable.no_photo_white)
+                    .centerCrop()
+                    .into(((ImageView) container.findViewById(R.id.imageView)));
         }
     }
 }

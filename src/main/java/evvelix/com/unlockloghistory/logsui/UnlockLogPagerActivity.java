@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -289,7 +290,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
             startActivity(sendIntent);
         } catch (Exception e) {
             Log.e(UnlockLogPagerActivity.class.getSimpleName(), "unable to share", e);
-            com.c.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -39,7 +39,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
         ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
-                OnboardingAnalytics.events.onAppUsageSkipped();
+                OnboardingAnalytics.events.logAppUsageSkipped();
                 advance();
             }
         });
@@ -63,16 +63,16 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
     public void onResume() {
         super.onResume();
         // Logged on every resume, so coming back from settings counts as another showing.
-        OnboardingAnalytics.events.onAppUsageScreenShown();
+        OnboardingAnalytics.events.logAppUsageShown();
         final AppUsageFiller appUsageFiller = AppUsageFiller.getInstance(getActivity());
         if (appUsageFiller.hasUsageAccess()) {
             // Both buttons are hidden so the user cannot advance a second time while the done
             // animation plays.
-            OnboardingAnalytics.events.onAppUsageGranted();
+            OnboardingAnalytics.events.logAppUsageActivated();
             ((Button) findViewCached(AppIds.ViewIds.buttonAppUsage)).setVisibility(View.INVISIBLE);
             ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setVisibility(View.INVISIBLE);
             ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
-            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).a(new Animator.AnimatorListener() {
+            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(final Animator animation) {
 
@@ -95,7 +95,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
 
                 }
             });
-            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).b();
+            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).playAnimation();
         }
     }
 

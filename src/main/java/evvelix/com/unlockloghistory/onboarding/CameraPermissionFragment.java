@@ -41,7 +41,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        OnboardingAnalytics.events.onCameraPermissionScreenShown();
+        OnboardingAnalytics.events.logCameraPermissionShown();
     }
 
     @Override
@@ -107,10 +107,10 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
      * ends.
      */
     public final void onCameraPermissionGranted() {
-        OnboardingAnalytics.events.onCameraPermissionGranted();
+        OnboardingAnalytics.events.logCameraPermissionActivated();
         ((Button) findViewCached(AppIds.ViewIds.buttonCameraPermission)).setVisibility(View.INVISIBLE);
         ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
-        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).a(new Animator.AnimatorListener() {
+        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(final Animator animation) {
 
@@ -134,7 +134,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
 
             }
         });
-        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).b();
+        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).playAnimation();
     }
 
     /**

@@ -40,7 +40,7 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
         ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
-                OnboardingAnalytics.events.onFailedPasswordSkipped();
+                OnboardingAnalytics.events.logFailedPasswordSkipped();
                 advance();
             }
         });
@@ -60,7 +60,7 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        OnboardingAnalytics.events.onFailedPasswordScreenShown();
+        OnboardingAnalytics.events.logFailedPasswordShown();
         //no need for failed pass, nothing to do here, go to steps
         if (!DeviceAdminHelper.isDeviceSecure(getActivity())) {
             // No return follows, so the device-admin check below still runs after advance has been
@@ -71,7 +71,7 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
         // Once admin is active the page turns into an explanation: the card and skip button go
         // away, and the main button becomes a confirmation.
         if(DeviceAdminHelper.isDeviceAdminActive(getActivity())) {
-            OnboardingAnalytics.events.onDeviceAdminActivated();
+            OnboardingAnalytics.events.logFailedPasswordActivated();
             ((CardView) findViewCached(AppIds.ViewIds.cardViewContent)).setVisibility(View.GONE);
             ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setVisibility(View.INVISIBLE);
             ((TextView) findViewCached(AppIds.ViewIds.textViewDescription)).setText(R.string.device_admin_uninstall_exlain_dialog_message);
@@ -80,7 +80,7 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
                 @Override public void onClick(View v) {
                     ((Button) findViewCached(AppIds.ViewIds.buttonFailedPassword)).setVisibility(View.INVISIBLE);
                     ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
-                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).a(new Animator.AnimatorListener() {
+                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
                         @Override public void onAnimationStart(Animator animation) {
                         }
 
@@ -96,7 +96,7 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
                         @Override public void onAnimationRepeat(Animator animation) {
                         }
                     });
-                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).b();
+                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).playAnimation();
                 }
             });
         }

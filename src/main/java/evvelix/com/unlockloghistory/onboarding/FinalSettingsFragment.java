@@ -18,7 +18,7 @@ import com.evvelix.unlockloghistory.R;
 import java.util.HashMap;
 
 import evvelix.com.unlockloghistory.AppIds;
-import evvelix.com.unlockloghistory.data.AppData;
+import evvelix.com.unlockloghistory.data.SettingsManager;
 import evvelix.com.unlockloghistory.data.PasswordManager;
 import evvelix.com.unlockloghistory.drive.DriveBackup;
 import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
@@ -41,7 +41,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        OnboardingAnalytics.events.onFinalSettingsScreenShown();
+        OnboardingAnalytics.events.logFinalSettingsShown();
     }
 
     /**
@@ -63,7 +63,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             if (passwordManager.hasPin()) {
                 ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).setVisibility(View.VISIBLE);
                 ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).setVisibility(View.INVISIBLE);
-                ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).b();
+                ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).playAnimation();
             }
         }
     }
@@ -75,7 +75,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
         ((Button) findViewCached(AppIds.ViewIds.buttonFinishOnBoarding)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
-                OnboardingAnalytics.events.onFinishClicked();
+                OnboardingAnalytics.events.logOnBoardingFinished();
                 advance();
             }
         });
@@ -102,7 +102,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                             ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonGoogleDrive)).setVisibility(View.INVISIBLE);
-                            view.b();
+                            view.playAnimation();
                         }
                     }
 
@@ -155,10 +155,10 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                         break;
                 }
 
-                OnboardingAnalytics.events.onDaysToSaveSelected(daysToSaveMatrix);
+                OnboardingAnalytics.events.logDaysToSaveChanged(daysToSaveMatrix);
 
                 // Stored at once on every change, so no extra save step is needed before Finish.
-                AppData.getInstance(getActivity()).setDaysToSave(daysToSaveMatrix);
+                SettingsManager.getInstance(getActivity()).setDaysToSave(daysToSaveMatrix);
             }
         });
     }

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import evvelix.com.unlockloghistory.AppIds;
-import evvelix.com.unlockloghistory.data.AppData;
+import evvelix.com.unlockloghistory.data.SettingsManager;
 import evvelix.com.unlockloghistory.device_admin.DeviceAdminHelper;
 import evvelix.com.unlockloghistory.logsui.MainActivity;
 
@@ -109,7 +109,7 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
     private void finishOnBoarding() {
         // The finished flag is stored before MainActivity starts and this activity is finished, so
         // the user is not sent back into onboarding.
-        AppData.getInstance(this).setDummyFinishedOnboarding(true);
+        SettingsManager.getInstance(this).setDummyFinishedOnboarding(true);
 
         final Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

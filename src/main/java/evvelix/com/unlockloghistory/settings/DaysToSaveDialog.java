@@ -12,7 +12,6 @@ import com.evvelix.unlockloghistory.R;
 
 import evvelix.com.unlockloghistory.b.AnalyticsEvents;
 import evvelix.com.unlockloghistory.b.AnalyticsHelper;
-import evvelix.com.unlockloghistory.data.DataManager;
 
 /**
  * A Dialog for choosing the number of days to save from a selection of one to ten
@@ -29,7 +28,7 @@ public class DaysToSaveDialog extends DialogFragment {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_single_selection_dialog, dayOptions);
         // Stored days are 1-based and list positions 0-based, e.g. 7 saved days preselects index
         // 6.
-        selectedDays = DataManager.getInstance(getActivity()).getDaysToSave() - 1;
+        selectedDays = evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).getDaysToSave() - 1;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
                 .setSingleChoiceItems(arrayAdapter, selectedDays, new DialogInterface.OnClickListener() {
                     @Override
@@ -45,7 +44,7 @@ public class DaysToSaveDialog extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Converts the 0-based position back to a day count, e.g. index 4 saves 5 days.
-                DataManager.getInstance(getActivity()).setDaysToSave(selectedDays + 1);
+                evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).setDaysToSave(selectedDays + 1);
                 AnalyticsEvents.DaySaveDialogEvents.sendUpdateNumberOfDays(getActivity(), selectedDays + 1);
             }
         });

@@ -79,9 +79,7 @@ public class MessageSettingsPopup {
         wrongPasswordItem.setVisibility(showWrongPassword ? View.VISIBLE : View.GONE);
         usageStatsItem.setVisibility(showUsageStats ? View.VISIBLE : View.GONE);
 
-        // The usage stats item alone does not open the popup; it shows only when the Drive or
-        // wrong-password item is visible.
-        if (showBackupDrive || showWrongPassword) {
+        if (showBackupDrive || showWrongPassword || showUsageStats) {
             // Offset vertically by a dimension resource so the popup sits below the anchor.
             popupWindow.showAsDropDown(anchorView, 0, (int) context.getResources().getDimension(R.dimen.popupmenu_settings_top));
         }

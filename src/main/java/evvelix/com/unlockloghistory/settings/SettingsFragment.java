@@ -20,11 +20,9 @@ import com.evvelix.unlockloghistory.R;
 import evvelix.com.unlockloghistory.b.AnalyticsEvents;
 import evvelix.com.unlockloghistory.b.AnalyticsHelper;
 import evvelix.com.unlockloghistory.appusage.AppUsageFiller;
-import evvelix.com.unlockloghistory.data.DataManager;
 import evvelix.com.unlockloghistory.data.PasswordManager;
 import evvelix.com.unlockloghistory.device_admin.DeviceAdminHelper;
 import evvelix.com.unlockloghistory.drive.DriveBackup;
-import evvelix.com.unlockloghistory.drive.DriveFolderPrefs;
 
 /**
  * Settings screen; listens to both the data and password preference files so summaries and Drive
@@ -43,7 +41,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Registration here is paired with the unregister calls in onDestroy; keeping them paired
         // stops a destroyed fragment from receiving callbacks.
-        DataManager.getInstance(getActivity()).getDataPrefs().registerOnSharedPreferenceChangeListener(this);
+        evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).getDataPrefs().registerOnSharedPreferenceChangeListener(this);
         PasswordManager.getInstance(getActivity()).getPrefs().registerOnSharedPreferenceChangeListener(this);
 
         // The wrong-password option only makes sense on a device with a lock, so it is removed
@@ -82,7 +80,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DataManager.getInstance(getActivity()).getDataPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).getDataPrefs().unregisterOnSharedPreferenceChangeListener(this);
         PasswordManager.getInstance(getActivity()).getPrefs().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -105,7 +103,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         CheckBoxPreference driveToggle = (CheckBoxPreference) findPreference(getString(R.string.pref_key_dummy_drive));
         CheckBoxPreference driveWifiToggle = (CheckBoxPreference) findPreference(getString(R.string.pref_key_dummy_drive_wifi));
         if (driveToggle != null) {
-            if (DataManager.getInstance(getActivity()).isDrive()) {
+            if (evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).isDrive()) {
                 driveToggle.setChecked(true);
                 // The Wi-Fi toggle assumes driveWifiToggle exists whenever driveToggle does.
                 driveWifiToggle.setEnabled(true);
@@ -152,7 +150,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         findPreference(getString(R.string.pref_key_days_to_save))
                 .setSummary(getString(R.string.pref_days_to_save_text,
-                        Integer.toString(DataManager.getInstance(getActivity()).getDaysToSave())));
+                        Integer.toString(evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).getDaysToSave())));
     }
 
     @Override
@@ -175,12 +173,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 DeviceAdminHelper.toggleDeviceAdmin(getActivity());
             }
             if (preference.getKey().equals(getString(R.string.pref_key_dummy_drive))) {
-                // Turning Drive off clears the folder id and disconnects before clearing the flag.
-                // The flag change then triggers onSharedPreferenceChanged to update the toggles.
-                if (DataManager.getInstance(getActivity()).isDrive()) {
-                    DriveFolderPrefs.getInstance(getActivity()).setFolderId((String) null);
+                // Turning Drive off disconnects (which deletes the folder and clears its id) before
+                // clearing the flag. The flag change then triggers onSharedPreferenceChanged to
+                // update the toggles.
+                if (evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).isDrive()) {
                     DriveBackup.getInstance(getActivity()).disconnect(true);
-                    DataManager.getInstance(getActivity()).setDrive(false);
+                    evvelix.com.unlockloghistory.data.SettingsManager.getInstance(getActivity()).setDrive(false);
                 } else {
                     updateDriveToggles(false);
                     connectToDrive();

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.util.Log;
 
 import evvelix.com.unlockloghistory.appusage.AppUsageFiller;
-import evvelix.com.unlockloghistory.data.DataManager;
 import evvelix.com.unlockloghistory.device_admin.DeviceAdminHelper;
 
 /**
@@ -55,7 +54,7 @@ public class SettingsManager {
     }
 
     public boolean isDriveDisconnected() {
-        return !DataManager.getInstance(appContext).isDrive();
+        return !evvelix.com.unlockloghistory.data.SettingsManager.getInstance(appContext).isDrive();
     }
 
     public boolean isDeviceAdminPending() {

@@ -1,8 +1,8 @@
 package evvelix.com.unlockloghistory.onboarding.analytics;
 
-import b.a.MapsKt;
-import b.TuplesKt;
-import b.d.b.DefaultConstructorMarker;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import evvelix.com.unlockloghistory.analytics.EventTracker;
 
 public final class OnboardingAnalytics {

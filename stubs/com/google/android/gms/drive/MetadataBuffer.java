@@ -1,0 +1,15 @@
+// Stand-in for Google Play services Drive (not served here): the metadata of a folder's children.
+package com.google.android.gms.drive;
+
+import java.util.List;
+
+public class MetadataBuffer {
+    private final List<Metadata> items;
+
+    MetadataBuffer(List<Metadata> items) {
+        this.items = items;
+    }
+
+    public int getCount() { return items.size(); }
+    public Metadata get(int index) { return items.get(index); }
+}
