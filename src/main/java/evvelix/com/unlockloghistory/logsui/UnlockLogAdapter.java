@@ -58,17 +58,16 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         BaseViewHolder holder = null;
         View view;
         if (viewType == VIEW_HEADER) {
-            // Inflating with a null parent drops the layout params from the item's root element.
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log_header, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log_header, parent, false);
             holder = new HeaderViewHolder(view);
         } else if (viewType == VIEW_LOG) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log, parent, false);
             holder = new LogViewHolder(view, executor);
         } else if (viewType == VIEW_NATIVE_AD) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native_ad_log_3, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native_ad_log_3, parent, false);
             holder = new AdViewHolder(view);
         } else if (viewType == VIEW_SETTINGS) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log_setting_info, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log_setting_info, parent, false);
             holder = new SettingsViewHolder(view);
         }
         return holder;
