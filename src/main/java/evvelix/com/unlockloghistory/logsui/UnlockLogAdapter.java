@@ -58,16 +58,17 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         BaseViewHolder holder = null;
         View view;
         if (viewType == VIEW_HEADER) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log_header, parent, false);
+            // Inflating with a null parent drops the layout params from the item's root element.
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log_header, null);
             holder = new HeaderViewHolder(view);
         } else if (viewType == VIEW_LOG) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_unlock_log, null);
             holder = new LogViewHolder(view, executor);
         } else if (viewType == VIEW_NATIVE_AD) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native_ad_log_3, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native_ad_log_3, null);
             holder = new AdViewHolder(view);
         } else if (viewType == VIEW_SETTINGS) {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log_setting_info, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log_setting_info, null);
             holder = new SettingsViewHolder(view);
         }
         return holder;

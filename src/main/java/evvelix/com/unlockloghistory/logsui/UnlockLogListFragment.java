@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvelix.unlockloghistory.R;
@@ -101,7 +101,16 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_unlock_log_list, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // Logs are tiles of their picture, three a row; headers, info and ad rows span the row.
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                UnlockLogItem item = items.get(position);
+                return item.log != null ? 1 : 3;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new UnlockLogAdapter(getActivity(), items, this);
         recyclerView.setAdapter(adapter);
 

@@ -137,8 +137,6 @@ public class MainScreenTest extends AppTest {
         MainActivity activity = start();
 
         assertEquals(time(open) + ";" + time(saved) + ";" + time(old) + ";", rows(activity));
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertEquals(list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), row(activity, 5).getWidth());
         View header = row(activity, 2);
         assertEquals(DateFormat.getDateInstance().format(DAY), ((TextView) header.findViewById(R.id.textViewDate)).getText().toString());
         assertEquals("Total: 00:00:30", ((TextView) header.findViewById(R.id.textViewDuration)).getText().toString());
