@@ -362,11 +362,13 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
         Log.d(UnlockLogPagerActivity.class.getSimpleName(), "onStart: notify data changed");
         // Refreshes pages in case logs changed while the screen was stopped.
         pagerAdapter.notifyDataSetChanged();
+        UnlockLogData.getInstance(this).addListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        UnlockLogData.getInstance(this).removeListener(this);
     }
 
     @Override
