@@ -9,4 +9,11 @@ public class AdChoicesView extends View {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A small icon, as the real view is; a plain View would take all the room it is offered.
+        int size = Math.round(16 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(size, size);
+    }
 }
