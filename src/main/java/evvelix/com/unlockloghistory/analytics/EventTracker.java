@@ -28,8 +28,8 @@ public final class EventTracker {
     }
 
     /**
-     * A set bit 2 in the mask means no parameters were given, so the value of MapsKt.emptyMap() is used
-     * instead; the event name is always passed through.
+     * A set bit 2 in the mask means no parameters were given, so the value of MapsKt.emptyMap() is
+     * used instead; the event name is always passed through.
      */
     public static void logEvent$default(EventTracker eventTracker, String str, Map map, int i, Object obj) {
         if ((i & 2) != 0) {
