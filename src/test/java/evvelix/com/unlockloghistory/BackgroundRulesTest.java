@@ -3,13 +3,21 @@ package evvelix.com.unlockloghistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
+
+import com.evvelix.unlockloghistory.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +31,7 @@ import java.util.Arrays;
 import evvelix.com.unlockloghistory.data.SettingsManager;
 import evvelix.com.unlockloghistory.data.UnlockLogData;
 import evvelix.com.unlockloghistory.data.pojo.UnlockLog;
+import evvelix.com.unlockloghistory.device_admin.UnlockDeviceAdminReceiver;
 
 /** The rules the background jobs rest on. */
 public class BackgroundRulesTest extends AppTest {
@@ -70,6 +79,23 @@ public class BackgroundRulesTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(newer), data.getLogs());
+    }
+
+    @Test
+    public void aFailedAttemptMarksOnlyTheOpenLog() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_show_not_opened_app), false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_service_enabled), false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_PASSWORD_FAILED)
+                .setComponent(new ComponentName(app, UnlockDeviceAdminReceiver.class)));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(data.getLatestLog().isPasswordFailed());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class UnlockDeviceAdminReceiver extends DeviceAdminReceiver {
     public void onPasswordFailed(Context context, Intent intent) {
         UnlockLogData data = UnlockLogData.getInstance(context);
         UnlockLog log = data.getLatestLog();
-        if (log != null) {
+        if (log != null && log.getScreenOffTime() == -1) {
             log.setPasswordFailed(true);
             data.saveLog2(log);
         }

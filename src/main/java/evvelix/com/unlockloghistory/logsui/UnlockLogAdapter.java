@@ -161,7 +161,7 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
             if (ad.isAdLoaded()) {
 
                 // Only rebind when the holder does not already show this ad
-                if (!realHolder.titleView.getText().toString().equals(ad.getAdBodyText())) {
+                if (!realHolder.titleView.getText().toString().equals(ad.getAdvertiserName())) {
                     realHolder.titleView.setText(ad.getAdvertiserName());
                     realHolder.callToActionView.setText(ad.getAdCallToAction());
                     realHolder.descriptionView.setText(ad.getAdBodyText());

@@ -118,6 +118,7 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
         // exists. The items themselves are built in onResume.
         UnlockLogData.getInstance(getActivity()).addListener(this);
         SettingsManager.getInstance(getActivity()).getDataPrefs().registerOnSharedPreferenceChangeListener(this);
+        PasswordManager.getInstance(getActivity()).getPrefs().registerOnSharedPreferenceChangeListener(this);
         return rootView;
     }
 
@@ -125,8 +126,8 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
     public void onResume() {
         super.onResume();
         SettingsManager.getInstance(getActivity()).setLastTimeOpened(System.currentTimeMillis());
-        // Rebuilt on every resume, so a PIN set in the dialog or a permission granted elsewhere
-        // removes its info row.
+        // Rebuilt on every resume, so a permission granted elsewhere removes its info row; a PIN
+        // set in the dialog removes its row at once, through the PIN prefs listener.
         rebuildItems();
         updateMenu();
         updateFilterSnackbar();
@@ -152,6 +153,7 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
         super.onDestroyView();
         UnlockLogData.getInstance(getActivity()).removeListener(this);
         SettingsManager.getInstance(getActivity()).getDataPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        PasswordManager.getInstance(getActivity()).getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         // The indefinite snackbar would otherwise stay on top of the screen that replaced the list.
         if (filterSnackbar != null) {
             filterSnackbar.dismiss();
@@ -166,8 +168,11 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Other data prefs, such as the last opened time written in onResume, are ignored.
-        if (getString(R.string.pref_key_last_selected_filter).equals(key)) {
+        // A stored PIN removes its info row. Other data prefs, such as the last opened time
+        // written in onResume, are ignored.
+        if (sharedPreferences == PasswordManager.getInstance(getActivity()).getPrefs()) {
+            rebuildItems();
+        } else if (getString(R.string.pref_key_last_selected_filter).equals(key)) {
             rebuildItems();
             updateFilterSnackbar();
         }

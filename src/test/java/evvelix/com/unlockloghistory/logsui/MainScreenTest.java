@@ -279,6 +279,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.INVISIBLE, error.getVisibility());
         ok.performClick();
         idle();
+        // The PIN row leaves the list at once, with no pause; the camera row moves up.
+        assertEquals(activity.getString(R.string.info_camera_permission),
+                ((TextView) row(activity, 0).findViewById(R.id.buttonSettings)).getText().toString());
 
         PasswordManager.getInstance(ctx).setSessionUnlocked(false);
         MainActivity locked = start();
