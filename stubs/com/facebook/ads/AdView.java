@@ -32,4 +32,8 @@ public class AdView extends FrameLayout implements Ad {
         int heightPx = Math.round(adSize.heightDp * getResources().getDisplayMetrics().density);
         addView(placeholder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
     }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }

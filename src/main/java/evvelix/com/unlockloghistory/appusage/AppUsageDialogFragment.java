@@ -138,6 +138,13 @@ public class AppUsageDialogFragment extends DialogFragment {
         AnalyticsHelper.sendScreenView(getActivity(), "App_Usage_Dialog");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each dialog's adapter has its own lookup thread; it ends with the dialog.
+        adapter.executor.shutdown();
+    }
+
     static class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.BaseViewHolder> {
         private final Context context;
         private final ExecutorService executor;
@@ -214,6 +221,9 @@ public class AppUsageDialogFragment extends DialogFragment {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Checked again here, as the holder may have been rebound
+                                    // while the lookup ran.
+                                    if ((Integer) appHolder.iconView.getTag() != pos) return;
                                     appHolder.iconView.setImageDrawable(icon);
                                     appHolder.nameView.setText(name);
                                 }
@@ -224,6 +234,7 @@ public class AppUsageDialogFragment extends DialogFragment {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if ((Integer) appHolder.iconView.getTag() != pos) return;
                                     appHolder.nameView.setText(usage.getPackageName());
                                 }
                             });

@@ -113,8 +113,7 @@ public class DriveBackup {
                                 if (!status.isSuccess()) {
                                     Log.d("DriveBackupImp", "run: unable to delete file from drive");
                                 }
-                                // This early return skips result.release(), so the metadata buffer
-                                // is only released when nothing matched.
+                                result.release();
                                 return;
                             }
                         }
@@ -151,13 +150,13 @@ public class DriveBackup {
 
     /**
      * With no stored or usable folder, ensureAppFolder creates a new one first, and that folder is
-     * then deleted straight away. The delete is not awaited; disconnect clears the folder id
-     * afterwards.
+     * then deleted straight away. The delete is awaited, so it ends before disconnect clears the
+     * folder id and disconnects the client.
      */
     private void deleteAppFolder() {
         ensureAppFolder();
         if (appFolder != null)
-            appFolder.delete(client);
+            appFolder.delete(client).await();
     }
 
     private boolean connectToDrive() {
@@ -228,10 +227,9 @@ public class DriveBackup {
 
     /**
      * Always closes out, even on failure, so the Drive contents stream cannot be written again
-     * afterwards. A read error is only logged, and the partly copied file is still uploaded by the
-     * caller.
+     * afterwards. Returns false on a read error, and the caller then uploads nothing.
      */
-    private void copyFileTo(OutputStream out, File file) {
+    private boolean copyFileTo(OutputStream out, File file) {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
@@ -244,6 +242,7 @@ public class DriveBackup {
             }
         } catch (IOException e) {
             Log.e("DriveBackupImp", e.getMessage());
+            return false;
         } finally {
             if (in != null) {
                 try {
@@ -258,6 +257,7 @@ public class DriveBackup {
                 // Ignore.
             }
         }
+        return true;
     }
 
     private void uploadFile(String filePath) {
@@ -296,7 +296,7 @@ public class DriveBackup {
         DriveContents contents = contentsResult.getDriveContents();
 
         File file = new File(filePath);
-        copyFileTo(contents.getOutputStream(), file);
+        if (!copyFileTo(contents.getOutputStream(), file)) return;
 
         // The MIME type is fixed to JPEG whatever the file actually contains.
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
@@ -328,13 +328,15 @@ public class DriveBackup {
         if (client.isConnected()) return true;
 
         final GoogleApiClient.ConnectionCallbacks connectionCallbacks = callback;
-        client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+        final GoogleApiClient.OnConnectionFailedListener[] failedWrapper = new GoogleApiClient.OnConnectionFailedListener[1];
+        final GoogleApiClient.ConnectionCallbacks callbacksWrapper = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
                 AnalyticsEvents.DriveBackupEvents.sendEnabled(context);
-                // Each wrapper unregisters itself on first use, so repeated calls to connect do
+                // The first outcome unregisters both wrappers, so repeated calls to connect do
                 // not pile up listeners.
                 client.unregisterConnectionCallbacks(this);
+                client.unregisterConnectionFailedListener(failedWrapper[0]);
                 SettingsManager.getInstance(activity).setDrive(true);
                 if (connectionCallbacks != null)
                     connectionCallbacks.onConnected(bundle);
@@ -346,13 +348,15 @@ public class DriveBackup {
                 if (connectionCallbacks != null)
                     connectionCallbacks.onConnectionSuspended(i);
             }
-        });
+        };
+        client.registerConnectionCallbacks(callbacksWrapper);
 
         final GoogleApiClient.OnConnectionFailedListener connectionFailedListener = failedListener;
-        client.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+        failedWrapper[0] = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                 client.unregisterConnectionFailedListener(this);
+                client.unregisterConnectionCallbacks(callbacksWrapper);
 
                 Log.d("DriveBackupImp", "onConnectionFailed() called with: connectionResult = [" + connectionResult + "]");
                 if (connectionResult.hasResolution()) {
@@ -374,7 +378,8 @@ public class DriveBackup {
                 if (connectionFailedListener != null)
                     connectionFailedListener.onConnectionFailed(connectionResult);
             }
-        });
+        };
+        client.registerConnectionFailedListener(failedWrapper[0]);
         client.connect();
         return false;
     }

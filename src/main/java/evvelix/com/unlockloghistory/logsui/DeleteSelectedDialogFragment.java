@@ -59,7 +59,7 @@ public class DeleteSelectedDialogFragment extends DialogFragment {
 
         // The dialog closes only through a button, so every outcome reaches the target or is
         // reported as cancel.
-        alertDialogBuilder.setCancelable(false);
+        setCancelable(false);
         alertDialogBuilder.setPositiveButton(getString(R.string.delete_selected_dialog_delete_all), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -47,6 +47,9 @@ public class FilterDialogFragment extends DialogFragment {
 
         ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_single_selection_dialog, items);
         selectedFilter = valueToIndex(SettingsManager.getInstance(getActivity()).getLastSelectedFilter());
+        // A saved filter that is no longer offered, such as failed password once device admin is
+        // off, selects All.
+        if (selectedFilter >= items.length) selectedFilter = 0;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
                 .setSingleChoiceItems(listAdapter, selectedFilter, new DialogInterface.OnClickListener() {
@@ -58,7 +61,7 @@ public class FilterDialogFragment extends DialogFragment {
                 })
                 .setTitle(R.string.dialog_filter_title)
                 .setNegativeButton(R.string.cancel, null);
-        alertDialogBuilder.setCancelable(false);
+        setCancelable(false);
         alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -175,13 +175,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	protected void loadAd(String placementId)
 	{
+		// The previous banner leaves the container and stops loading before another takes its place.
+		if(adView != null)
+		{
+			adContainer.removeView(adView);
+			adView.destroy();
+		}
 		// A null placement hides the container instead of loading an ad.
 		if(placementId != null)
 		{
 			adContainer.setVisibility(View.VISIBLE);
 			adView = new AdView(this, placementId, AdSize.BANNER_HEIGHT_50);
-			// A new ad view is added on each call without removing earlier ones from the
-			// container.
 			adContainer.addView(adView);
 			adView.loadAd();
 		} else {

@@ -23,7 +23,7 @@ public class MultiSelectExplainDialogFragment extends DialogFragment {
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle(getString(R.string.multi_exlain_dialog_title))
                 .setMessage(getString(R.string.multi_exlain_dialog_message));
-        alertDialogBuilder.setCancelable(false);
+        setCancelable(false);
         alertDialogBuilder.setPositiveButton(getString(R.string.got_it), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

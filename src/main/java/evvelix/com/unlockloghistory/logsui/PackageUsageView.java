@@ -96,7 +96,7 @@ public class PackageUsageView {
             @Override
             public void run() {
 
-                // The tag is checked only when the task starts, not when the icon is posted.
+                // The tag is checked when the task starts and again when the icon is posted.
                 // Uninstalled packages keep the loading image.
                 if (((Long) imageView.getTag()).longValue() == log.getId()) {
                     try {
@@ -106,6 +106,7 @@ public class PackageUsageView {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (((Long) imageView.getTag()).longValue() != log.getId()) return;
                                 imageView.setImageDrawable(applicationIcon);
                             }
                         });

@@ -46,8 +46,12 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         this.context = context;
         this.listener = listener;
         // This is a single worker thread shared by every LogViewHolder's PackageUsageView, so
-        // their background work runs one task at a time. Nothing in the adapter shuts it down.
+        // their background work runs one task at a time. The list shuts it down with its view.
         executor = Executors.newFixedThreadPool(1);
+    }
+
+    public void shutdown() {
+        executor.shutdown();
     }
 
     /**

@@ -154,6 +154,7 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
         UnlockLogData.getInstance(getActivity()).removeListener(this);
         SettingsManager.getInstance(getActivity()).getDataPrefs().unregisterOnSharedPreferenceChangeListener(this);
         PasswordManager.getInstance(getActivity()).getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        adapter.shutdown();
         // The indefinite snackbar would otherwise stay on top of the screen that replaced the list.
         if (filterSnackbar != null) {
             filterSnackbar.dismiss();

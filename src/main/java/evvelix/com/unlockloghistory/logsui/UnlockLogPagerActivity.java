@@ -31,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import evvelix.com.unlockloghistory.BaseActivity;
@@ -73,6 +74,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
     private View alertLayout;
     private View appUsageView;
     private PackageUsageView packageUsageView;
+    private final ExecutorService iconExecutor = Executors.newFixedThreadPool(1);
 
     private class UnlockLogPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -180,7 +182,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
         alertLayout = findViewById(R.id.layoutAlert);
         appUsageView = findViewById(R.id.viewLogAppUsage);
         // A single worker thread loads app icons one after another, off the main thread.
-        packageUsageView = new PackageUsageView(appUsageView, Executors.newFixedThreadPool(1));
+        packageUsageView = new PackageUsageView(appUsageView, iconExecutor);
         saveCheckBox = (CheckBox) findViewById(R.id.checkboxSave);
         deleteButton = findViewById(R.id.imageButtonDelete);
         shareButton = findViewById(R.id.imageButtonShare);
@@ -369,6 +371,12 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
     protected void onStop() {
         super.onStop();
         UnlockLogData.getInstance(this).removeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        iconExecutor.shutdown();
     }
 
     @Override

@@ -64,6 +64,14 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
             }
         });
 
+        // A recreated activity keeps its page list and place; the fragment manager restores the
+        // page itself.
+        if (savedInstanceState != null) {
+            pages.addAll(savedInstanceState.getStringArrayList("pages"));
+            pageIndex = savedInstanceState.getInt("pageIndex");
+            return;
+        }
+
         // Each optional page is added only while its step is still outstanding, so a user who
         // already granted camera access never sees that page.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -83,6 +91,13 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
 
         // Shows pages.get(0) without animation; later pages slide in from onAdvance.
         showCurrentPage();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("pages", new ArrayList<>(pages));
+        outState.putInt("pageIndex", pageIndex);
     }
 
     /**

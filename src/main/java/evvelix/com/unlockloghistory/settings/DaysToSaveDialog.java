@@ -39,7 +39,7 @@ public class DaysToSaveDialog extends DialogFragment {
                 })
                 .setTitle(R.string.pref_days_to_save_title)
                 .setNegativeButton(R.string.cancel, null);
-        builder.setCancelable(false);
+        setCancelable(false);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

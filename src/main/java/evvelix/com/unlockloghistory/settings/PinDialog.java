@@ -20,7 +20,8 @@ import evvelix.com.unlockloghistory.b.AnalyticsHelper;
 import evvelix.com.unlockloghistory.data.PasswordManager;
 
 /**
- * Lets the user set a PIN entered twice; OK stays disabled until both fields hold the same text.
+ * Lets the user set a PIN entered twice; OK stays disabled until both fields hold the same four
+ * digits.
  */
 public class PinDialog extends DialogFragment implements TextWatcher, View.OnFocusChangeListener {
 
@@ -34,7 +35,7 @@ public class PinDialog extends DialogFragment implements TextWatcher, View.OnFoc
                 .setView(R.layout.dialog_set_pin)
                 .setTitle(R.string.pref_pin_title)
                 .setNegativeButton(R.string.cancel, null);
-        builder.setCancelable(false);
+        setCancelable(false);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -78,11 +79,15 @@ public class PinDialog extends DialogFragment implements TextWatcher, View.OnFoc
         pinField = ((EditText) dialog.findViewById(R.id.editTextPin));
         errorView = ((TextView) dialog.findViewById(R.id.textViewError));
 
-        // Add Listeners
+        // Add Listeners, once: the dialog and its fields outlive a stop and a later start.
+        pinField.removeTextChangedListener(this);
+        confirmPinField.removeTextChangedListener(this);
         pinField.addTextChangedListener(this);
         confirmPinField.addTextChangedListener(this);
         pinField.setOnFocusChangeListener(this);
         confirmPinField.setOnFocusChangeListener(this);
+        // A restart keeps the fields' text, so OK follows it rather than staying disabled.
+        validatePin(pinField);
     }
 
     @Override
@@ -125,7 +130,7 @@ public class PinDialog extends DialogFragment implements TextWatcher, View.OnFoc
         } else if (confirmPinField.getText().toString().length() == 4 && !confirmPinField.getText().toString().equals(pinField.getText().toString())) {
             errorView.setText(R.string.error_pin_dont_match);
             errorView.setVisibility(View.VISIBLE);
-        } else if (confirmPinField.getText().toString().equals(pinField.getText().toString())) {
+        } else if (pinField.getText().length() == 4 && confirmPinField.getText().toString().equals(pinField.getText().toString())) {
             getDialog().findViewById(android.R.id.button1).setEnabled(true);
             errorView.setVisibility(View.INVISIBLE);
         }

@@ -271,6 +271,9 @@ public class MainScreenTest extends AppTest {
         confirm.setText("12");
         assertEquals(activity.getString(R.string.error_pin_too_short), error.getText().toString());
         assertFalse(ok.isEnabled());
+        confirm.requestFocus();
+        pin.requestFocus();
+        assertFalse(ok.isEnabled());
         pin.setText("1234");
         confirm.setText("1235");
         assertEquals(activity.getString(R.string.error_pin_dont_match), error.getText().toString());
@@ -366,6 +369,7 @@ public class MainScreenTest extends AppTest {
         NavigationView drawer = activity.findViewById(R.id.fragment_navigation_drawer);
         drawer.getMenu().performIdentifierAction(R.id.drawer_settings, 0);
         assertEquals("YOUR_FACEBOOK_SETTINGS_PLACEMENT_ID", ((AdView) ads.getChildAt(ads.getChildCount() - 1)).getPlacementId());
+        assertEquals(1, ads.getChildCount());
         drawer.getMenu().performIdentifierAction(R.id.drawer_about, 0);
         assertEquals(View.GONE, ads.getVisibility());
     }
