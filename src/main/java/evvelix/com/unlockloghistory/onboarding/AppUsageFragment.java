@@ -12,7 +12,6 @@ import com.evvelix.unlockloghistory.R;
 
 import java.util.HashMap;
 
-import evvelix.com.unlockloghistory.AppIds;
 import evvelix.com.unlockloghistory.appusage.AppUsageFiller;
 import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
 
@@ -36,7 +35,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonSkip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 OnboardingAnalytics.events.logAppUsageSkipped();
@@ -44,7 +43,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
             }
         });
 
-        ((Button) findViewCached(AppIds.ViewIds.buttonAppUsage)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonAppUsage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 // Usage access is granted in system settings, not through a runtime dialog, so the
@@ -69,10 +68,10 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
             // Both buttons are hidden so the user cannot advance a second time while the done
             // animation plays.
             OnboardingAnalytics.events.logAppUsageActivated();
-            ((Button) findViewCached(AppIds.ViewIds.buttonAppUsage)).setVisibility(View.INVISIBLE);
-            ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setVisibility(View.INVISIBLE);
-            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
-            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
+            ((Button) findViewCached(R.id.buttonAppUsage)).setVisibility(View.INVISIBLE);
+            ((Button) findViewCached(R.id.buttonSkip)).setVisibility(View.INVISIBLE);
+            ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
+            ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(final Animator animation) {
 
@@ -95,7 +94,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
 
                 }
             });
-            ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).playAnimation();
+            ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).playAnimation();
         }
     }
 

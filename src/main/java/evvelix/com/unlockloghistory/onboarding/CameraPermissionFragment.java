@@ -21,7 +21,6 @@ import com.evvelix.unlockloghistory.R;
 
 import java.util.HashMap;
 
-import evvelix.com.unlockloghistory.AppIds;
 import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
 
 /**
@@ -62,7 +61,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
             onCameraPermissionGranted();
         }
 
-        ((Button) findViewCached(AppIds.ViewIds.buttonCameraPermission)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonCameraPermission)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 // Uses the fragment's requestPermissions so the result comes back to this
@@ -108,9 +107,9 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
      */
     public final void onCameraPermissionGranted() {
         OnboardingAnalytics.events.logCameraPermissionActivated();
-        ((Button) findViewCached(AppIds.ViewIds.buttonCameraPermission)).setVisibility(View.INVISIBLE);
-        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
-        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
+        ((Button) findViewCached(R.id.buttonCameraPermission)).setVisibility(View.INVISIBLE);
+        ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
+        ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(final Animator animation) {
 
@@ -134,7 +133,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
 
             }
         });
-        ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).playAnimation();
+        ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).playAnimation();
     }
 
     /**

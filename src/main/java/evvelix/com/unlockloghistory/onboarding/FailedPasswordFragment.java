@@ -15,7 +15,6 @@ import com.evvelix.unlockloghistory.R;
 
 import java.util.HashMap;
 
-import evvelix.com.unlockloghistory.AppIds;
 import evvelix.com.unlockloghistory.device_admin.DeviceAdminHelper;
 import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
 
@@ -37,14 +36,14 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonSkip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 OnboardingAnalytics.events.logFailedPasswordSkipped();
                 advance();
             }
         });
-        ((Button) findViewCached(AppIds.ViewIds.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 // Activation happens in a system screen; the result is read in onResume when the
@@ -72,15 +71,15 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
         // away, and the main button becomes a confirmation.
         if(DeviceAdminHelper.isDeviceAdminActive(getActivity())) {
             OnboardingAnalytics.events.logFailedPasswordActivated();
-            ((CardView) findViewCached(AppIds.ViewIds.cardViewContent)).setVisibility(View.GONE);
-            ((Button) findViewCached(AppIds.ViewIds.buttonSkip)).setVisibility(View.INVISIBLE);
-            ((TextView) findViewCached(AppIds.ViewIds.textViewDescription)).setText(R.string.device_admin_uninstall_exlain_dialog_message);
-            ((Button) findViewCached(AppIds.ViewIds.buttonFailedPassword)).setText(R.string.got_it);
-            ((Button) findViewCached(AppIds.ViewIds.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
+            ((CardView) findViewCached(R.id.cardViewContent)).setVisibility(View.GONE);
+            ((Button) findViewCached(R.id.buttonSkip)).setVisibility(View.INVISIBLE);
+            ((TextView) findViewCached(R.id.textViewDescription)).setText(R.string.device_admin_uninstall_exlain_dialog_message);
+            ((Button) findViewCached(R.id.buttonFailedPassword)).setText(R.string.got_it);
+            ((Button) findViewCached(R.id.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    ((Button) findViewCached(AppIds.ViewIds.buttonFailedPassword)).setVisibility(View.INVISIBLE);
-                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
-                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
+                    ((Button) findViewCached(R.id.buttonFailedPassword)).setVisibility(View.INVISIBLE);
+                    ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
+                    ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
                         @Override public void onAnimationStart(Animator animation) {
                         }
 
@@ -96,7 +95,7 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
                         @Override public void onAnimationRepeat(Animator animation) {
                         }
                     });
-                    ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewDone)).playAnimation();
+                    ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).playAnimation();
                 }
             });
         }

@@ -17,7 +17,6 @@ import com.evvelix.unlockloghistory.R;
 
 import java.util.HashMap;
 
-import evvelix.com.unlockloghistory.AppIds;
 import evvelix.com.unlockloghistory.data.SettingsManager;
 import evvelix.com.unlockloghistory.data.PasswordManager;
 import evvelix.com.unlockloghistory.drive.DriveBackup;
@@ -58,12 +57,12 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
      * this happen only once, because the button stays invisible afterwards.
      */
     private void refreshPinSetupState() {
-        if (((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).getVisibility() == View.VISIBLE) {
+        if (((AppCompatButton) findViewCached(R.id.buttonSetupPin)).getVisibility() == View.VISIBLE) {
             final PasswordManager passwordManager = PasswordManager.getInstance(getActivity());
             if (passwordManager.hasPin()) {
-                ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).setVisibility(View.VISIBLE);
-                ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).setVisibility(View.INVISIBLE);
-                ((LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewSetupPin)).playAnimation();
+                ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewSetupPin)).setVisibility(View.VISIBLE);
+                ((AppCompatButton) findViewCached(R.id.buttonSetupPin)).setVisibility(View.INVISIBLE);
+                ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewSetupPin)).playAnimation();
             }
         }
     }
@@ -72,7 +71,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) findViewCached(AppIds.ViewIds.buttonFinishOnBoarding)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonFinishOnBoarding)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 OnboardingAnalytics.events.logOnBoardingFinished();
@@ -80,7 +79,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             }
         });
 
-        ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonSetupPin)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findViewCached(R.id.buttonSetupPin)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 // Shown through the child fragment manager so the dialog is owned by this
@@ -88,7 +87,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                 new PinDialog().show(FinalSettingsFragment.this.getChildFragmentManager(), "dialog");
             }
         });
-        ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonGoogleDrive)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatButton) findViewCached(R.id.buttonGoogleDrive)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 // The callback can arrive after this view is gone, so the animation view is
@@ -98,10 +97,10 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                     public void onConnected(Bundle bundle) {
                         // findViewCached returns null once the view is destroyed, which skips the
                         // update.
-                        final LottieAnimationView view = (LottieAnimationView) findViewCached(AppIds.ViewIds.lottieAnimationViewGoogleDrive);
+                        final LottieAnimationView view = (LottieAnimationView) findViewCached(R.id.lottieAnimationViewGoogleDrive);
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
-                            ((AppCompatButton) findViewCached(AppIds.ViewIds.buttonGoogleDrive)).setVisibility(View.INVISIBLE);
+                            ((AppCompatButton) findViewCached(R.id.buttonGoogleDrive)).setVisibility(View.INVISIBLE);
                             view.playAnimation();
                         }
                     }
@@ -113,7 +112,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             }
         });
 
-        ((Button) findViewCached(AppIds.ViewIds.buttonPrivacyTerms)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(R.id.buttonPrivacyTerms)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
                 // Opens the privacy policy in whatever app handles ACTION_VIEW for the URL.
@@ -121,7 +120,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             }
         });
 
-        ((RadioGroup) findViewCached(AppIds.ViewIds.radioGroupDaysToSave)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        ((RadioGroup) findViewCached(R.id.radioGroupDaysToSave)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
                 // Number of days of history to keep, taken from the checked radio button.

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import evvelix.com.unlockloghistory.AppIds;
 import evvelix.com.unlockloghistory.data.SettingsManager;
 import evvelix.com.unlockloghistory.device_admin.DeviceAdminHelper;
 import evvelix.com.unlockloghistory.logsui.MainActivity;
@@ -57,7 +56,7 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
         setContentView(R.layout.on_boarding_layout);
 
         // Bootleg run after been measured
-        ((ConstraintLayout) findViewCached(AppIds.ViewIds.layoutRoot)).post(new Runnable() {
+        ((ConstraintLayout) findViewCached(R.id.layoutRoot)).post(new Runnable() {
             @Override
             public void run() {
                 playIconTransition();
@@ -176,19 +175,19 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
         iconTransition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         iconTransition.setDuration(800);
         transitionSet.addTransition(iconTransition);
-        iconTransition.addTarget((ImageView) findViewCached(AppIds.ViewIds.imageViewAppIcon));
+        iconTransition.addTarget((ImageView) findViewCached(R.id.imageViewAppIcon));
 
         final androidx.transition.Fade contentTransition = new androidx.transition.Fade();
         contentTransition.setDuration(200);
-        contentTransition.addTarget((TextView) findViewCached(AppIds.ViewIds.textViewIconTitle));
-        contentTransition.addTarget((FrameLayout) findViewCached(AppIds.ViewIds.layoutOnBoardingContent));
+        contentTransition.addTarget((TextView) findViewCached(R.id.textViewIconTitle));
+        contentTransition.addTarget((FrameLayout) findViewCached(R.id.layoutOnBoardingContent));
         transitionSet.addTransition(contentTransition);
 
         // beginDelayedTransition must run before applyTo so the constraint change is captured and
         // animated rather than applied at once.
         androidx.transition.TransitionManager.beginDelayedTransition(
-                (ConstraintLayout) findViewCached(AppIds.ViewIds.layoutRoot), transitionSet);
-        constraintSet.applyTo((ConstraintLayout) findViewCached(AppIds.ViewIds.layoutRoot));
+                (ConstraintLayout) findViewCached(R.id.layoutRoot), transitionSet);
+        constraintSet.applyTo((ConstraintLayout) findViewCached(R.id.layoutRoot));
 
     }
 
