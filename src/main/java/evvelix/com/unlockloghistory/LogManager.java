@@ -51,8 +51,8 @@ public class LogManager {
         String path = intent.getStringExtra(PictureTaker.EXTRA_PATH);
         if (log != null && path != null) {
             log.setPicturePath(path);
-            UnlockLogData.getInstance(context).saveLog2(log);
-            DriveBackup.getInstance(context).uploadImage2(path);
+            UnlockLogData.getInstance(context).saveLog(log);
+            DriveBackup.getInstance(context).uploadImage(path);
         }
     }
 
@@ -62,9 +62,9 @@ public class LogManager {
             log.setScreenOffTime(System.currentTimeMillis());
             AppUsageFiller appUsageFiller = AppUsageFiller.getInstance(context);
             if (appUsageFiller.hasUsageAccess()) {
-                appUsageFiller.fillLogData2(log);
+                appUsageFiller.fillLogData(log);
             }
-            UnlockLogData.getInstance(context).saveLog2(log);
+            UnlockLogData.getInstance(context).saveLog(log);
         }
     }
 }

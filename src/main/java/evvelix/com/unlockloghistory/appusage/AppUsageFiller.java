@@ -73,7 +73,7 @@ public class AppUsageFiller {
      * window minus the value saved by the previous call. For example, 90000 ms now and 60000 ms
      * stored gives 30000 ms.
      */
-    public void fillLogData2(UnlockLog unlockLog) {
+    public void fillLogData(UnlockLog unlockLog) {
         Log.d(TAG, "fillLogData() called with: unlockLog = [" + unlockLog + "]");
         Map<String, UsageStats> usageStatsList =
                 usageStatsManager.queryAndAggregateUsageStats(unlockLog.getScreenOnTime(), unlockLog.getScreenOffTime());

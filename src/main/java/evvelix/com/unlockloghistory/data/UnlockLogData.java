@@ -144,7 +144,7 @@ public class UnlockLogData {
         }
         // Deletes both the local picture file and its copy through DriveBackup.
         new File(log.getPicturePath()).delete();
-        this.pictureManager.deleteImage2(log.getPicturePath());
+        this.pictureManager.deleteImage(log.getPicturePath());
     }
 
     public boolean hasStoredId() {
@@ -218,7 +218,7 @@ public class UnlockLogData {
     }
 
     @UiThread
-    public void saveLog2(UnlockLog unlockLog) {
+    public void saveLog(UnlockLog unlockLog) {
         Log.d("UnlockLogData", "saveLog() called with: unlockLog = [" + unlockLog + "]");
         // When a different instance is passed, it replaces the stored entry with the same id. If
         // no id matches, nothing is inserted, but the list is still saved and listeners notified.

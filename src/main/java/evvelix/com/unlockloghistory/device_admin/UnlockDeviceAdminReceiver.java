@@ -19,7 +19,7 @@ public class UnlockDeviceAdminReceiver extends DeviceAdminReceiver {
         UnlockLog log = data.getLatestLog();
         if (log != null && log.getScreenOffTime() == -1) {
             log.setPasswordFailed(true);
-            data.saveLog2(log);
+            data.saveLog(log);
         }
         AnalyticsEvents.DeviceAdminEvents.sendPasswordFailed(context);
     }

@@ -73,7 +73,7 @@ public class DriveBackup {
         this.context = context.getApplicationContext();
     }
 
-    public void uploadImage2(final String path) {
+    public void uploadImage(final String path) {
         if (settings.isDrive()) {
             Log.d("DriveBackupImp", "uploadImage() called with: path = [" + path + "]");
             executor.execute(new Runnable() {
@@ -89,7 +89,7 @@ public class DriveBackup {
         }
     }
 
-    public void deleteImage2(final String path) {
+    public void deleteImage(final String path) {
         if (settings.isDrive()) {
             Log.d("DriveBackupImp", "deleteImage() called with: path = [" + path + "]");
             executor.execute(new Runnable() {
@@ -361,7 +361,7 @@ public class DriveBackup {
                 Log.d("DriveBackupImp", "onConnectionFailed() called with: connectionResult = [" + connectionResult + "]");
                 if (connectionResult.hasResolution()) {
                     try {
-                        // Request code 2000 must match the check in onActivityResult2, which
+                        // Request code 2000 must match the check in onActivityResult, which
                         // retries the connection after the user resolves the problem.
                         connectionResult.startResolutionForResult(activity, 2000);
                     } catch (IntentSender.SendIntentException e) {
@@ -384,7 +384,7 @@ public class DriveBackup {
         return false;
     }
 
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("DriveBackupImp", "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // Returns true only when this class handled the result and started a reconnect. Any other
         // request code, or a result that is not OK, returns false.

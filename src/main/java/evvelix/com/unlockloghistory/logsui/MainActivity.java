@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("MainActivity", "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
 		// Menu visibility is refreshed only when the backup result was consumed.
-		if(DriveBackup.getInstance(getApplicationContext()).onActivityResult2(requestCode, resultCode, data))
+		if(DriveBackup.getInstance(getApplicationContext()).onActivityResult(requestCode, resultCode, data))
 		{
 			updateMenuVisibility(getFragmentManager().findFragmentByTag(UnlockLogListFragment.class.getSimpleName()));
 		}
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	 * Stores flags from the list fragment so they survive menu rebuilds, then applies them at
 	 * once.
 	 */
-	public void setMenuVisibility2(boolean filterVisible, boolean deleteVisible, boolean selectAllVisible, boolean messagesVisible)
+	public void setMenuVisibility(boolean filterVisible, boolean deleteVisible, boolean selectAllVisible, boolean messagesVisible)
 	{
 		Log.d("MainActivity", "setMenuVisibility() called with: filterVisible = [" + filterVisible + "]");
 		this.filterVisible = filterVisible;

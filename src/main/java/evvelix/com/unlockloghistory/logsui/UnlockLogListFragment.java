@@ -290,7 +290,7 @@ public class UnlockLogListFragment extends Fragment implements UnlockLogAdapter.
 
     private void updateMenu() {
         // Filter and messages outside delete mode; delete and select all inside it.
-        ((MainActivity) getActivity()).setMenuVisibility2(!deleteMode, deleteMode, deleteMode, !deleteMode);
+        ((MainActivity) getActivity()).setMenuVisibility(!deleteMode, deleteMode, deleteMode, !deleteMode);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
                     if (log.isSave() != saveCheckBox.isChecked()) {
                         AnalyticsEvents.LogPagerEvents.sendAvoidDelete(getApplicationContext(), saveCheckBox.isChecked());
                         log.setSave(saveCheckBox.isChecked());
-                        UnlockLogData.getInstance(getApplicationContext()).saveLog2(log);
+                        UnlockLogData.getInstance(getApplicationContext()).saveLog(log);
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
                 @Override
                 public void onClick(View view) {
                     AnalyticsEvents.LogPagerEvents.sendDelete(getApplicationContext());
-                    deleteLog2(log);
+                    deleteLog(log);
                 }
             });
             shareButton.setOnClickListener(new View.OnClickListener() {
@@ -405,7 +405,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
      * goes away without Undo. Starting another delete dismisses the earlier snackbar, which
      * commits that earlier delete.
      */
-    public void deleteLog2(final UnlockLog unlockLog) {
+    public void deleteLog(final UnlockLog unlockLog) {
         Log.d(UnlockLogPagerActivity.class.getSimpleName(), "deleteLog() called with: unlockLog = [" + unlockLog.getId() + "]");
         UnlockLog found = null;
 

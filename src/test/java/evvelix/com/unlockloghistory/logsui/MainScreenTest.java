@@ -132,7 +132,7 @@ public class MainScreenTest extends AppTest {
         saved.addPackageUsage(new PackageUsage("com.example.chat", 5000));
         // A picture that is gone, under this test's own folder, so Glide shows its error image.
         saved.setPicturePath(ctx.getFilesDir() + "/gone.jpg");
-        UnlockLogData.getInstance(ctx).saveLog2(saved);
+        UnlockLogData.getInstance(ctx).saveLog(saved);
         UnlockLog open = store(DAY + 3600000L, -1, false, true);
         MainActivity activity = start();
 
