@@ -31,10 +31,10 @@ public final class EventTracker {
      * A set bit 2 in the mask means no parameters were given, so the value of MapsKt.emptyMap() is
      * used instead; the event name is always passed through.
      */
-    public static void logEvent$default(EventTracker eventTracker, String str, Map map, int i, Object obj) {
-        if ((i & 2) != 0) {
-            map = MapsKt.emptyMap();
+    public static void logEvent$default(EventTracker eventTracker, String name, Map parameters, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            parameters = MapsKt.emptyMap();
         }
-        eventTracker.logEvent(str, map);
+        eventTracker.logEvent(name, parameters);
     }
 }

@@ -173,14 +173,14 @@ public class AppUsageDialogFragment extends DialogFragment {
             if (viewType == 0) {
                 // Inflating with a null parent means the layout's own params are not applied
                 // against the RecyclerView.
-                View V = LayoutInflater.from(parent.getContext()).inflate(
+                View view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_app_usage, null);
-                ret = new AppViewHolder(V);
+                ret = new AppViewHolder(view);
             } else {
-                View V = LayoutInflater.from(parent.getContext()).inflate(
+                View view = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_app_usage_ad,
                         null);
-                ret = new AdViewHolder(V);
+                ret = new AdViewHolder(view);
             }
             return ret;
         }
@@ -307,13 +307,13 @@ public class AppUsageDialogFragment extends DialogFragment {
             private final ViewGroup adChoicesContainer;
             private final AdIconView iconView;
 
-            public AdViewHolder(View V) {
-                super(V);
-                adContainer = (ViewGroup) V.findViewById(R.id.linearLayoutContainer);
-                callToActionView = (TextView) V.findViewById(R.id.textViewNativeAdCallToAction);
-                titleView = (TextView) V.findViewById(R.id.textViewNativeAdTitle);
-                adChoicesContainer = (ViewGroup) V.findViewById(R.id.layoutAdChoicesView);
-                iconView = (AdIconView) V.findViewById(R.id.nativeIconView);
+            public AdViewHolder(View view) {
+                super(view);
+                adContainer = (ViewGroup) view.findViewById(R.id.linearLayoutContainer);
+                callToActionView = (TextView) view.findViewById(R.id.textViewNativeAdCallToAction);
+                titleView = (TextView) view.findViewById(R.id.textViewNativeAdTitle);
+                adChoicesContainer = (ViewGroup) view.findViewById(R.id.layoutAdChoicesView);
+                iconView = (AdIconView) view.findViewById(R.id.nativeIconView);
             }
         }
 

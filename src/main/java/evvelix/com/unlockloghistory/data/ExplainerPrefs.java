@@ -19,8 +19,8 @@ public class ExplainerPrefs {
         return !prefs.getBoolean(PREF_NAME_SHOW_EXPLAINER, false) && unlockLogData.getLogs().size() >= 5;
     }
 
-    public void setShowExplainer(boolean showRate) {
+    public void setShowExplainer(boolean shown) {
         // commit writes synchronously, so a read right after this sees the new value.
-        prefs.edit().putBoolean(PREF_NAME_SHOW_EXPLAINER, showRate).commit();
+        prefs.edit().putBoolean(PREF_NAME_SHOW_EXPLAINER, shown).commit();
     }
 }

@@ -42,8 +42,8 @@ public class PasswordManager {
         return text.equals(prefs.getString(PREF_NAME_PIN, ""));
     }
 
-    public void setSessionUnlocked(boolean b) {
-        sessionUnlocked = b;
+    public void setSessionUnlocked(boolean sessionUnlocked) {
+        this.sessionUnlocked = sessionUnlocked;
     }
 
     /**

@@ -29,7 +29,7 @@ public class UnlockLogData {
     private static final String PREF_NAME_REPORTED_FAILED_ATTEMPT = "PREF_NAME_REPORTED_FAILED_ATTEMPT";
     private static UnlockLogData instance;
     private final Context appContext;
-    private final DriveBackup pictureManager;
+    private final DriveBackup driveBackup;
     private final SharedPreferences prefs;
     List<UnlockLog> logs;
     Type logListType = new TypeToken<ArrayList<UnlockLog>>() {
@@ -42,7 +42,7 @@ public class UnlockLogData {
     private UnlockLogData(Context context) {
         this.appContext = context.getApplicationContext();
         this.prefs = context.getSharedPreferences(PREF_LOGS, Context.MODE_PRIVATE);
-        this.pictureManager = DriveBackup.getInstance(context);
+        this.driveBackup = DriveBackup.getInstance(context);
     }
 
     @UiThread
@@ -114,9 +114,9 @@ public class UnlockLogData {
     }
 
     @UiThread
-    public void deleteLogs(List<UnlockLog> ids) {
+    public void deleteLogs(List<UnlockLog> unlockLogs) {
         // Unlike deleteLog, this does not clear the reported-failed ids.
-        for (UnlockLog log : ids) {
+        for (UnlockLog log : unlockLogs) {
             removeLogAndPicture(log);
         }
         saveLogs();
@@ -144,7 +144,7 @@ public class UnlockLogData {
         }
         // Deletes both the local picture file and its copy through DriveBackup.
         new File(log.getPicturePath()).delete();
-        this.pictureManager.deleteImage(log.getPicturePath());
+        this.driveBackup.deleteImage(log.getPicturePath());
     }
 
     public boolean hasStoredId() {

@@ -343,10 +343,10 @@ public class DriveBackup {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
                 client.unregisterConnectionCallbacks(this);
                 if (connectionCallbacks != null)
-                    connectionCallbacks.onConnectionSuspended(i);
+                    connectionCallbacks.onConnectionSuspended(cause);
             }
         };
         client.registerConnectionCallbacks(callbacksWrapper);

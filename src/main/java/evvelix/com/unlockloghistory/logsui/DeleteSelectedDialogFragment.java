@@ -80,9 +80,9 @@ public class DeleteSelectedDialogFragment extends DialogFragment {
             }
         });
 
-        AlertDialog create = alertDialogBuilder.create();
-        create.setCanceledOnTouchOutside(false);
-        return create;
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        return alertDialog;
     }
 
     @Override

@@ -54,9 +54,9 @@ public class FilterDialogFragment extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
                 .setSingleChoiceItems(listAdapter, selectedFilter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Held until OK is pressed, so Cancel leaves the saved filter unchanged.
-                        selectedFilter = i;
+                        selectedFilter = which;
                     }
                 })
                 .setTitle(R.string.dialog_filter_title)
@@ -64,7 +64,7 @@ public class FilterDialogFragment extends DialogFragment {
         setCancelable(false);
         alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 SettingsManager.getInstance(getActivity()).setLastSelectedFilter(indexToValue(selectedFilter));
                 AnalyticsEvents.FilterDialogEvents.sendUpdateFilter(getActivity(), indexToValue(selectedFilter));
             }

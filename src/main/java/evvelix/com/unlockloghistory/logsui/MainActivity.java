@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	private AdView adView;
 	private ViewGroup adContainer;
 	private MenuItem messagesItem;
-	private MessageSettingsPopup driveBackupHelper;
+	private MessageSettingsPopup messageSettingsPopup;
 	private boolean messagesVisible;
 
 	@Override
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			}
 
 			@Override
-			public void onConnectionSuspended(int i)
+			public void onConnectionSuspended(int cause)
 			{
 			}
 		}, null, this);
@@ -517,10 +517,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	public void showMessagesCenter()
 	{
 		// The popup is made once and reused on later opens.
-		if(driveBackupHelper == null)
+		if(messageSettingsPopup == null)
 		{
-			driveBackupHelper = new MessageSettingsPopup(this, toolbar, this);
+			messageSettingsPopup = new MessageSettingsPopup(this, toolbar, this);
 		}
-		driveBackupHelper.show();
+		messageSettingsPopup.show();
 	}
 }

@@ -30,9 +30,9 @@ public class MultiSelectExplainDialogFragment extends DialogFragment {
             }
         });
 
-        AlertDialog create = alertDialogBuilder.create();
-        create.setCanceledOnTouchOutside(false);
-        return create;
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        return alertDialog;
     }
 
     @Override

@@ -95,10 +95,9 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
             realHolder.hourView.setText(LogFormatUtils.formatTime(log));
             realHolder.durationView.setText(LogFormatUtils.getLogDurationText(context, log));
 
-            // These are pixel sizes from getDimensionPixelSize, despite the Dp names. They are
-            // passed to the loader as the target size.
-            int widthDp = realHolder.snapshotView.getContext().getResources().getDimensionPixelSize(R.dimen.log_item_image_width);
-            int heightDp = realHolder.snapshotView.getContext().getResources().getDimensionPixelSize(R.dimen.log_item_image_height);
+            // Pixel sizes from getDimensionPixelSize, passed to the loader as the target size.
+            int widthPx = realHolder.snapshotView.getContext().getResources().getDimensionPixelSize(R.dimen.log_item_image_width);
+            int heightPx = realHolder.snapshotView.getContext().getResources().getDimensionPixelSize(R.dimen.log_item_image_height);
             // The picture path is turned into a file URI. Placeholder and error drawables cover
             // loading and a missing file.
             Glide.with(context)
@@ -106,7 +105,7 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
                     .placeholder(R.drawable.file_loading)
                     .error(R.drawable.no_photo)
                     .centerCrop()
-                    .override(widthDp, heightDp)
+                    .override(widthPx, heightPx)
                     .into(realHolder.snapshotView);
 
             if (log.isSave()) {

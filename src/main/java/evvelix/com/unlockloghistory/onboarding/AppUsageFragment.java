@@ -37,7 +37,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
 
         ((Button) findViewCached(R.id.buttonSkip)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 OnboardingAnalytics.events.logAppUsageSkipped();
                 advance();
             }
@@ -45,7 +45,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
 
         ((Button) findViewCached(R.id.buttonAppUsage)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 // Usage access is granted in system settings, not through a runtime dialog, so the
                 // result is only seen when this fragment resumes.
                 final AppUsageFiller appUsageFiller = AppUsageFiller.getInstance(getActivity());

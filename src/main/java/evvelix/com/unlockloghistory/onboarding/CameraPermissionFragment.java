@@ -63,7 +63,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
 
         ((Button) findViewCached(R.id.buttonCameraPermission)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 // Uses the fragment's requestPermissions so the result comes back to this
                 // fragment's onRequestPermissionsResult; 1001 is the code checked there.
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);

@@ -38,14 +38,14 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
 
         ((Button) findViewCached(R.id.buttonSkip)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 OnboardingAnalytics.events.logFailedPasswordSkipped();
                 advance();
             }
         });
         ((Button) findViewCached(R.id.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 // Activation happens in a system screen; the result is read in onResume when the
                 // user comes back.
                 DeviceAdminHelper.requestDeviceAdmin(getActivity());

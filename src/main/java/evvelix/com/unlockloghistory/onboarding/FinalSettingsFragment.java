@@ -73,7 +73,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
 
         ((Button) findViewCached(R.id.buttonFinishOnBoarding)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 OnboardingAnalytics.events.logOnBoardingFinished();
                 advance();
             }
@@ -81,7 +81,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
 
         ((AppCompatButton) findViewCached(R.id.buttonSetupPin)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 // Shown through the child fragment manager so the dialog is owned by this
                 // fragment.
                 new PinDialog().show(FinalSettingsFragment.this.getChildFragmentManager(), "dialog");
@@ -89,7 +89,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
         });
         ((AppCompatButton) findViewCached(R.id.buttonGoogleDrive)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 // The callback can arrive after this view is gone, so the animation view is
                 // null-checked before use.
                 DriveBackup.getInstance(getActivity()).connect(new GoogleApiClient.ConnectionCallbacks() {
@@ -106,7 +106,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                     }
                 }, null, getActivity());
             }
@@ -114,7 +114,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
 
         ((Button) findViewCached(R.id.buttonPrivacyTerms)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(final View it) {
+            public final void onClick(final View v) {
                 // Opens the privacy policy in whatever app handles ACTION_VIEW for the URL.
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policies.example/privacy-policy/")));
             }
@@ -124,40 +124,40 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             @Override
             public final void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
                 // Number of days of history to keep, taken from the checked radio button.
-                final int daysToSaveMatrix;
+                final int daysToSave;
 
                 // Each radio button maps to its own day count; e.g. radioButtonDays7 stores 7.
                 switch (checkedId) {
                     case R.id.radioButtonDays1:
-                        daysToSaveMatrix = 1;
+                        daysToSave = 1;
                         break;
 
                     case R.id.radioButtonDays3:
-                        daysToSaveMatrix = 3;
+                        daysToSave = 3;
                         break;
 
                     case R.id.radioButtonDays5:
-                        daysToSaveMatrix = 5;
+                        daysToSave = 5;
                         break;
 
                     case R.id.radioButtonDays7:
-                        daysToSaveMatrix = 7;
+                        daysToSave = 7;
                         break;
 
                     case R.id.radioButtonDays10:
-                        daysToSaveMatrix = 10;
+                        daysToSave = 10;
                         break;
 
                     default:
                         // Any other id, including -1 when the selection is cleared, stores 2.
-                        daysToSaveMatrix = 2;
+                        daysToSave = 2;
                         break;
                 }
 
-                OnboardingAnalytics.events.logDaysToSaveChanged(daysToSaveMatrix);
+                OnboardingAnalytics.events.logDaysToSaveChanged(daysToSave);
 
                 // Stored at once on every change, so no extra save step is needed before Finish.
-                SettingsManager.getInstance(getActivity()).setDaysToSave(daysToSaveMatrix);
+                SettingsManager.getInstance(getActivity()).setDaysToSave(daysToSave);
             }
         });
     }

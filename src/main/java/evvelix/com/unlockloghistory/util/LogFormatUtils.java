@@ -21,27 +21,27 @@ public class LogFormatUtils
 	 */
 	public static String getLogDurationText(Context context, UnlockLog log)
 	{
-		String s = "";
+		String text = "";
 		if(log.getScreenOffTime() != -1){
 			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 			timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String timeText = formatDuration(log.getScreenOffTime() - log.getScreenOnTime());
-			s = context.getString(R.string.unlock_log_item_duration)	 + " " + timeText;
+			text = context.getString(R.string.unlock_log_item_duration)	 + " " + timeText;
 		}
-		return s;
+		return text;
 	}
 
 	/**
 	 * Formats as hours of the day in UTC, so 3,725,000 ms gives "01:02:05"; 24 hours or more wraps
 	 * back to "00".
 	 */
-	public static String formatDuration(long mili)
+	public static String formatDuration(long millis)
 	{
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// The shared Date is mutated here and in the other formatters, so these methods must not
 		// run on two threads at once.
-		sharedDate.setTime(mili);
+		sharedDate.setTime(millis);
 		return timeFormat.format(sharedDate);
 	}
 
@@ -62,11 +62,11 @@ public class LogFormatUtils
 		return DateFormat.getDateInstance().format(sharedDate);
 	}
 
-	public static String getUsageDurationText(Context context, PackageUsage log)
+	public static String getUsageDurationText(Context context, PackageUsage usage)
 	{
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String durationText = formatDuration(log.getDurationInMiliSecs());
+		String durationText = formatDuration(usage.getDurationInMiliSecs());
 		return context.getString(R.string.app_usage_duration) + " " + durationText;
 	}
 }

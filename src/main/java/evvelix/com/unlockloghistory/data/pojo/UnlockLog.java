@@ -72,8 +72,8 @@ public class UnlockLog {
         return getScreenOffTime() - getScreenOnTime();
     }
 
-    public void setPasswordFailed(boolean b) {
-        this.passwordFailed = b;
+    public void setPasswordFailed(boolean passwordFailed) {
+        this.passwordFailed = passwordFailed;
     }
 
     public boolean isPasswordFailed() {
