@@ -18,7 +18,7 @@ public class BaseActivity extends AppCompatActivity {
      * Call after setContentView. showHomeAsUp shows the home/up button, which goes back.
      */
     protected void setupToolbar(boolean showHomeAsUp) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
     }

@@ -35,9 +35,9 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_about, container, false);
-        infoText = (TextView) view.findViewById(R.id.textViewInfo);
-        titleText = (TextView) view.findViewById(R.id.textViewTitle);
-        privacyPolicyText = (TextView) view.findViewById(R.id.textViewPrivacyPolicy);
+        infoText = view.findViewById(R.id.textViewInfo);
+        titleText = view.findViewById(R.id.textViewTitle);
+        privacyPolicyText = view.findViewById(R.id.textViewPrivacyPolicy);
         // Stays empty when the package lookup fails, so the title is still formatted, just without
         // a version.
         String versionName = "";

@@ -292,9 +292,9 @@ public class AppUsageDialogFragment extends DialogFragment {
 
             public AppViewHolder(View v) {
                 super(v);
-                nameView = (TextView) v.findViewById(R.id.textViewAppName);
-                durationView = (TextView) v.findViewById(R.id.textViewDuration);
-                iconView = (ImageView) v.findViewById(R.id.imageViewAppIcon);
+                nameView = v.findViewById(R.id.textViewAppName);
+                durationView = v.findViewById(R.id.textViewDuration);
+                iconView = v.findViewById(R.id.imageViewAppIcon);
             }
         }
 
@@ -309,11 +309,11 @@ public class AppUsageDialogFragment extends DialogFragment {
 
             public AdViewHolder(View view) {
                 super(view);
-                adContainer = (ViewGroup) view.findViewById(R.id.linearLayoutContainer);
-                callToActionView = (TextView) view.findViewById(R.id.textViewNativeAdCallToAction);
-                titleView = (TextView) view.findViewById(R.id.textViewNativeAdTitle);
-                adChoicesContainer = (ViewGroup) view.findViewById(R.id.layoutAdChoicesView);
-                iconView = (AdIconView) view.findViewById(R.id.nativeIconView);
+                adContainer = view.findViewById(R.id.linearLayoutContainer);
+                callToActionView = view.findViewById(R.id.textViewNativeAdCallToAction);
+                titleView = view.findViewById(R.id.textViewNativeAdTitle);
+                adChoicesContainer = view.findViewById(R.id.layoutAdChoicesView);
+                iconView = view.findViewById(R.id.nativeIconView);
             }
         }
 

@@ -30,12 +30,10 @@ public class SettingsManager {
      * of the instance, and contexts passed on later calls are ignored.
      */
     public static SettingsManager getInstance(Context context) {
-        SettingsManager localInstace = instance;
-        if (localInstace == null) {
-            localInstace = new SettingsManager(context);
-            instance = localInstace;
+        if (instance == null) {
+            instance = new SettingsManager(context);
         }
-        return localInstace;
+        return instance;
     }
 
     public void setDaysToSave(int daysToSave) {

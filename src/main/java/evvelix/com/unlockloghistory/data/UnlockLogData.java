@@ -61,7 +61,7 @@ public class UnlockLogData {
         try {
             // A missing key gives "", which Gson turns into null; the null check below handles
             // that.
-            this.reportedFailedIds = (HashSet) gson.fromJson(this.prefs.getString(PREF_NAME_REPORTED_FAILED_ATTEMPT, ""), this.idSetType);
+            this.reportedFailedIds = gson.fromJson(this.prefs.getString(PREF_NAME_REPORTED_FAILED_ATTEMPT, ""), this.idSetType);
         } catch (Exception e) {
             this.reportedFailedIds = new HashSet<>();
             Log.e("UnlockLogData", "Error loading reported failed attempts list", e);
@@ -81,7 +81,7 @@ public class UnlockLogData {
     private void loadLogs() {
         Gson gson = new Gson();
         try {
-            this.logs = (List) gson.fromJson(this.prefs.getString(PREF_NAME_UNLOCKLOGS, ""), this.logListType);
+            this.logs = gson.fromJson(this.prefs.getString(PREF_NAME_UNLOCKLOGS, ""), this.logListType);
         } catch (Exception e) {
             this.logs = new ArrayList();
             Log.e("UnlockLogData", "Error loading profile list", e);
@@ -190,7 +190,7 @@ public class UnlockLogData {
     @UiThread
     public UnlockLog getLatestLog() {
         if (getLogs().size() > 0) {
-            return (UnlockLog) getLogs().get(0);
+            return getLogs().get(0);
         }
         return null;
     }
@@ -241,7 +241,7 @@ public class UnlockLogData {
         // at once.
         int id = this.prefs.getInt(PREF_NAME_ID, 0);
         this.prefs.edit().putInt(PREF_NAME_ID, id + 1).apply();
-        return (long) id;
+        return id;
     }
 
     public interface ChangeListener {

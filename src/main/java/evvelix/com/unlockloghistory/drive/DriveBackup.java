@@ -327,7 +327,6 @@ public class DriveBackup {
     public boolean connect(GoogleApiClient.ConnectionCallbacks callback, GoogleApiClient.OnConnectionFailedListener failedListener, final Activity activity) {
         if (client.isConnected()) return true;
 
-        final GoogleApiClient.ConnectionCallbacks connectionCallbacks = callback;
         final GoogleApiClient.OnConnectionFailedListener[] failedWrapper = new GoogleApiClient.OnConnectionFailedListener[1];
         final GoogleApiClient.ConnectionCallbacks callbacksWrapper = new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -338,20 +337,19 @@ public class DriveBackup {
                 client.unregisterConnectionCallbacks(this);
                 client.unregisterConnectionFailedListener(failedWrapper[0]);
                 SettingsManager.getInstance(activity).setDrive(true);
-                if (connectionCallbacks != null)
-                    connectionCallbacks.onConnected(bundle);
+                if (callback != null)
+                    callback.onConnected(bundle);
             }
 
             @Override
             public void onConnectionSuspended(int cause) {
                 client.unregisterConnectionCallbacks(this);
-                if (connectionCallbacks != null)
-                    connectionCallbacks.onConnectionSuspended(cause);
+                if (callback != null)
+                    callback.onConnectionSuspended(cause);
             }
         };
         client.registerConnectionCallbacks(callbacksWrapper);
 
-        final GoogleApiClient.OnConnectionFailedListener connectionFailedListener = failedListener;
         failedWrapper[0] = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
@@ -375,8 +373,8 @@ public class DriveBackup {
                         // Ignore.
                     }
                 }
-                if (connectionFailedListener != null)
-                    connectionFailedListener.onConnectionFailed(connectionResult);
+                if (failedListener != null)
+                    failedListener.onConnectionFailed(connectionResult);
             }
         };
         client.registerConnectionFailedListener(failedWrapper[0]);

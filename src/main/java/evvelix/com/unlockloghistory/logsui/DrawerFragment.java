@@ -32,7 +32,7 @@ public class DrawerFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.drawer_view, container, false);
-		navigationView = (NavigationView)v.findViewById(R.id.navigationView);
+		navigationView = v.findViewById(R.id.navigationView);
 		return v;
 	}
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -99,9 +98,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		frameView = findViewById(R.id.frame);
 		passwordView = findViewById(R.id.viewPassword);
 		errorView = findViewById(R.id.textViewError);
-		adContainer = (ViewGroup)findViewById(R.id.layoutAdsContainer);
+		adContainer = findViewById(R.id.layoutAdsContainer);
 		passwordManager = PasswordManager.getInstance(getApplicationContext());
-		pinEditText = (EditText)passwordView.findViewById(R.id.editTextPin);
+		pinEditText = passwordView.findViewById(R.id.editTextPin);
 		pinEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
@@ -302,7 +301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		// The drawer fragment comes from the support manager, while content fragments use the
 		// platform manager.
 		drawerFragment = (DrawerFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-		drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, (DrawerLayout)findViewById(R.id.drawer_layout), toolbar);
+		drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
 		drawerFragment.setNavigationListener(this);
 	}
 

@@ -38,7 +38,7 @@ public class PackageUsageView {
         secondIcon = view.findViewById(R.id.imageViewAppUsage2);
         thirdIcon = view.findViewById(R.id.imageViewAppUsage3);
         countBackground = view.findViewById(R.id.layoutCountBackground);
-        countText = (TextView) view.findViewById(R.id.textViewAppUsageCount);
+        countText = view.findViewById(R.id.textViewAppUsageCount);
         this.executor = executor;
         handler = new Handler(Looper.getMainLooper());
     }
@@ -59,20 +59,17 @@ public class PackageUsageView {
             countText.setText(usages.size() <= 9 ? Integer.toString(usages.size()) : "+9");
             countText.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            PackageUsage packageUsage = usages.get(0);
-            loadAppIcon(context, firstIcon, log, packageUsage);
+            loadAppIcon(context, firstIcon, log, usages.get(0));
 
             if (usages.size() > 1) {
-                PackageUsage packageUsage2 = usages.get(1);
-                loadAppIcon(context, secondIcon, log, packageUsage2);
+                loadAppIcon(context, secondIcon, log, usages.get(1));
                 secondIcon.setVisibility(View.VISIBLE);
             } else {
                 secondIcon.setVisibility(View.GONE);
             }
 
             if (usages.size() > 2) {
-                PackageUsage packageUsage3 = usages.get(2);
-                loadAppIcon(context, thirdIcon, log, packageUsage3);
+                loadAppIcon(context, thirdIcon, log, usages.get(2));
                 thirdIcon.setVisibility(View.VISIBLE);
             } else {
                 thirdIcon.setVisibility(View.GONE);

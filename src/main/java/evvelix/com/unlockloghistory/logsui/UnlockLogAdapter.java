@@ -273,8 +273,8 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            dateView = (TextView) itemView.findViewById(R.id.textViewDate);
-            durationView = (TextView) itemView.findViewById(R.id.textViewDuration);
+            dateView = itemView.findViewById(R.id.textViewDate);
+            durationView = itemView.findViewById(R.id.textViewDuration);
         }
     }
 
@@ -293,13 +293,13 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         public LogViewHolder(View itemView, ExecutorService executorService) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            dateView = (TextView) itemView.findViewById(R.id.textViewDate);
-            hourView = (TextView) itemView.findViewById(R.id.textViewHour);
-            durationView = (TextView) itemView.findViewById(R.id.textViewDuration);
-            failedPasswordIcon = (ImageView) itemView.findViewById(R.id.imageViewFailedPassword);
-            snapshotView = (ImageView) itemView.findViewById(R.id.imageViewSnapshot);
-            saveBadge = (ImageView) itemView.findViewById(R.id.imageViewSaveBadge);
+            cardView = itemView.findViewById(R.id.cardView);
+            dateView = itemView.findViewById(R.id.textViewDate);
+            hourView = itemView.findViewById(R.id.textViewHour);
+            durationView = itemView.findViewById(R.id.textViewDuration);
+            failedPasswordIcon = itemView.findViewById(R.id.imageViewFailedPassword);
+            snapshotView = itemView.findViewById(R.id.imageViewSnapshot);
+            saveBadge = itemView.findViewById(R.id.imageViewSaveBadge);
             containerView = itemView.findViewById(R.id.linearLayoutContainer);
             deleteMask = itemView.findViewById(R.id.frameLayoutDeleteMask);
             appUsageView = new PackageUsageView(itemView.findViewById(R.id.viewLogAppUsage), executorService);
@@ -320,13 +320,13 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
         public AdViewHolder(View itemView) {
             super(itemView);
 
-            container = (ViewGroup) itemView.findViewById(R.id.linearLayoutContainer);
-            cardContent = (ViewGroup) itemView.findViewById(R.id.relativeLayoutCardContent);
-            iconView = (AdIconView) itemView.findViewById(R.id.nativeIconView);
-            callToActionView = (TextView) itemView.findViewById(R.id.textViewNativeAdCallToAction);
-            titleView = (TextView) itemView.findViewById(R.id.textViewNativeAdTitle);
+            container = itemView.findViewById(R.id.linearLayoutContainer);
+            cardContent = itemView.findViewById(R.id.relativeLayoutCardContent);
+            iconView = itemView.findViewById(R.id.nativeIconView);
+            callToActionView = itemView.findViewById(R.id.textViewNativeAdCallToAction);
+            titleView = itemView.findViewById(R.id.textViewNativeAdTitle);
             adChoicesContainer = itemView.findViewById(R.id.layoutAdChoicesView);
-            descriptionView = (TextView) itemView.findViewById(R.id.textViewNativeDescription);
+            descriptionView = itemView.findViewById(R.id.textViewNativeDescription);
         }
     }
 
@@ -335,7 +335,7 @@ public class UnlockLogAdapter extends RecyclerView.Adapter<UnlockLogAdapter.Base
 
         public SettingsViewHolder(View itemView) {
             super(itemView);
-            settingsButton = (Button) itemView.findViewById(R.id.buttonSettings);
+            settingsButton = itemView.findViewById(R.id.buttonSettings);
         }
     }
 }

@@ -118,8 +118,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
         // the screen instead of showing an empty pager.
         if (getIntent().hasExtra("EXTRA_LOGS")) {
             try {
-                ArrayList<UnlockLog> extraLogs = new Gson().fromJson(getIntent().getStringExtra("EXTRA_LOGS"), logListType);
-                logs = extraLogs;
+                logs = new Gson().fromJson(getIntent().getStringExtra("EXTRA_LOGS"), logListType);
             } catch (Exception e) {
                 finish();
                 return;
@@ -183,7 +182,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
         appUsageView = findViewById(R.id.viewLogAppUsage);
         // A single worker thread loads app icons one after another, off the main thread.
         packageUsageView = new PackageUsageView(appUsageView, iconExecutor);
-        saveCheckBox = (CheckBox) findViewById(R.id.checkboxSave);
+        saveCheckBox = findViewById(R.id.checkboxSave);
         deleteButton = findViewById(R.id.imageButtonDelete);
         shareButton = findViewById(R.id.imageButtonShare);
         // These views fade in and out together when a tap toggles immersive mode.
@@ -426,8 +425,7 @@ public class UnlockLogPagerActivity extends BaseActivity implements UnlockLogDat
             Log.d(UnlockLogPagerActivity.class.getSimpleName(), "deleteLog: dismiss previous snackbar");
             snackbar.dismiss();
         }
-        Snackbar snackbar = Snackbar.make(snackbarContainer, "Log deleted", Snackbar.LENGTH_LONG);
-        this.snackbar = snackbar;
+        snackbar = Snackbar.make(snackbarContainer, "Log deleted", Snackbar.LENGTH_LONG);
         snackbar.setAction("Undo", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

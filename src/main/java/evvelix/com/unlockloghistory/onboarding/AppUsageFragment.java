@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.evvelix.unlockloghistory.R;
@@ -35,7 +34,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) findViewCached(R.id.buttonSkip)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonSkip).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 OnboardingAnalytics.events.logAppUsageSkipped();
@@ -43,7 +42,7 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
             }
         });
 
-        ((Button) findViewCached(R.id.buttonAppUsage)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonAppUsage).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Usage access is granted in system settings, not through a runtime dialog, so the
@@ -68,9 +67,9 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
             // Both buttons are hidden so the user cannot advance a second time while the done
             // animation plays.
             OnboardingAnalytics.events.logAppUsageActivated();
-            ((Button) findViewCached(R.id.buttonAppUsage)).setVisibility(View.INVISIBLE);
-            ((Button) findViewCached(R.id.buttonSkip)).setVisibility(View.INVISIBLE);
-            ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
+            findViewCached(R.id.buttonAppUsage).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.buttonSkip).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.lottieAnimationViewDone).setVisibility(View.VISIBLE);
             ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(final Animator animation) {

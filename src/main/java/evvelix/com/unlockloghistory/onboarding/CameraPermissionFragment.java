@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
 
@@ -61,7 +60,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
             onCameraPermissionGranted();
         }
 
-        ((Button) findViewCached(R.id.buttonCameraPermission)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonCameraPermission).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Uses the fragment's requestPermissions so the result comes back to this
@@ -80,7 +79,6 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
             // permissions and grantResults are parallel arrays; i is the index of the current
             // permission in both.
             for (final String permission : permissions) {
-                int i2 = i + 1;
                 if (Manifest.permission.CAMERA.equals(permission)) {
                     // 0 is PackageManager.PERMISSION_GRANTED.
                     if (grantResults[i] == 0) {
@@ -96,7 +94,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
                         }
                     }
                 }
-                i = i2;
+                i++;
             }
         }
     }
@@ -107,8 +105,8 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
      */
     public final void onCameraPermissionGranted() {
         OnboardingAnalytics.events.logCameraPermissionActivated();
-        ((Button) findViewCached(R.id.buttonCameraPermission)).setVisibility(View.INVISIBLE);
-        ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
+        findViewCached(R.id.buttonCameraPermission).setVisibility(View.INVISIBLE);
+        findViewCached(R.id.lottieAnimationViewDone).setVisibility(View.VISIBLE);
         ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(final Animator animation) {

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.evvelix.unlockloghistory.R;
 
@@ -36,14 +34,14 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) findViewCached(R.id.buttonSkip)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonSkip).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 OnboardingAnalytics.events.logFailedPasswordSkipped();
                 advance();
             }
         });
-        ((Button) findViewCached(R.id.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonFailedPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Activation happens in a system screen; the result is read in onResume when the
@@ -71,14 +69,14 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
         // away, and the main button becomes a confirmation.
         if(DeviceAdminHelper.isDeviceAdminActive(getActivity())) {
             OnboardingAnalytics.events.logFailedPasswordActivated();
-            ((CardView) findViewCached(R.id.cardViewContent)).setVisibility(View.GONE);
-            ((Button) findViewCached(R.id.buttonSkip)).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.cardViewContent).setVisibility(View.GONE);
+            findViewCached(R.id.buttonSkip).setVisibility(View.INVISIBLE);
             ((TextView) findViewCached(R.id.textViewDescription)).setText(R.string.device_admin_uninstall_exlain_dialog_message);
             ((Button) findViewCached(R.id.buttonFailedPassword)).setText(R.string.got_it);
-            ((Button) findViewCached(R.id.buttonFailedPassword)).setOnClickListener(new View.OnClickListener() {
+            findViewCached(R.id.buttonFailedPassword).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    ((Button) findViewCached(R.id.buttonFailedPassword)).setVisibility(View.INVISIBLE);
-                    ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).setVisibility(View.VISIBLE);
+                    findViewCached(R.id.buttonFailedPassword).setVisibility(View.INVISIBLE);
+                    findViewCached(R.id.lottieAnimationViewDone).setVisibility(View.VISIBLE);
                     ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewDone)).addAnimatorListener(new Animator.AnimatorListener() {
                         @Override public void onAnimationStart(Animator animation) {
                         }

@@ -6,10 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RadioGroup;
-
-import androidx.appcompat.widget.AppCompatButton;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -57,11 +54,11 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
      * this happen only once, because the button stays invisible afterwards.
      */
     private void refreshPinSetupState() {
-        if (((AppCompatButton) findViewCached(R.id.buttonSetupPin)).getVisibility() == View.VISIBLE) {
+        if (findViewCached(R.id.buttonSetupPin).getVisibility() == View.VISIBLE) {
             final PasswordManager passwordManager = PasswordManager.getInstance(getActivity());
             if (passwordManager.hasPin()) {
-                ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewSetupPin)).setVisibility(View.VISIBLE);
-                ((AppCompatButton) findViewCached(R.id.buttonSetupPin)).setVisibility(View.INVISIBLE);
+                findViewCached(R.id.lottieAnimationViewSetupPin).setVisibility(View.VISIBLE);
+                findViewCached(R.id.buttonSetupPin).setVisibility(View.INVISIBLE);
                 ((LottieAnimationView) findViewCached(R.id.lottieAnimationViewSetupPin)).playAnimation();
             }
         }
@@ -71,7 +68,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((Button) findViewCached(R.id.buttonFinishOnBoarding)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonFinishOnBoarding).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 OnboardingAnalytics.events.logOnBoardingFinished();
@@ -79,7 +76,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             }
         });
 
-        ((AppCompatButton) findViewCached(R.id.buttonSetupPin)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonSetupPin).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Shown through the child fragment manager so the dialog is owned by this
@@ -87,7 +84,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                 new PinDialog().show(FinalSettingsFragment.this.getChildFragmentManager(), "dialog");
             }
         });
-        ((AppCompatButton) findViewCached(R.id.buttonGoogleDrive)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonGoogleDrive).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // The callback can arrive after this view is gone, so the animation view is
@@ -100,7 +97,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
                         final LottieAnimationView view = (LottieAnimationView) findViewCached(R.id.lottieAnimationViewGoogleDrive);
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
-                            ((AppCompatButton) findViewCached(R.id.buttonGoogleDrive)).setVisibility(View.INVISIBLE);
+                            findViewCached(R.id.buttonGoogleDrive).setVisibility(View.INVISIBLE);
                             view.playAnimation();
                         }
                     }
@@ -112,7 +109,7 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
             }
         });
 
-        ((Button) findViewCached(R.id.buttonPrivacyTerms)).setOnClickListener(new View.OnClickListener() {
+        findViewCached(R.id.buttonPrivacyTerms).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
                 // Opens the privacy policy in whatever app handles ACTION_VIEW for the URL.

@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -56,7 +53,7 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
         setContentView(R.layout.on_boarding_layout);
 
         // Bootleg run after been measured
-        ((ConstraintLayout) findViewCached(R.id.layoutRoot)).post(new Runnable() {
+        findViewCached(R.id.layoutRoot).post(new Runnable() {
             @Override
             public void run() {
                 playIconTransition();
@@ -175,12 +172,12 @@ public final class OnBoardingActivity extends AppCompatActivity implements Onboa
         iconTransition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
         iconTransition.setDuration(800);
         transitionSet.addTransition(iconTransition);
-        iconTransition.addTarget((ImageView) findViewCached(R.id.imageViewAppIcon));
+        iconTransition.addTarget(findViewCached(R.id.imageViewAppIcon));
 
         final androidx.transition.Fade contentTransition = new androidx.transition.Fade();
         contentTransition.setDuration(200);
-        contentTransition.addTarget((TextView) findViewCached(R.id.textViewIconTitle));
-        contentTransition.addTarget((FrameLayout) findViewCached(R.id.layoutOnBoardingContent));
+        contentTransition.addTarget(findViewCached(R.id.textViewIconTitle));
+        contentTransition.addTarget(findViewCached(R.id.layoutOnBoardingContent));
         transitionSet.addTransition(contentTransition);
 
         // beginDelayedTransition must run before applyTo so the constraint change is captured and

@@ -73,11 +73,11 @@ public class PinDialog extends DialogFragment implements TextWatcher, View.OnFoc
         dialog.findViewById(android.R.id.button1).setEnabled(false);
 
         // Find Views
-        confirmPinField = ((EditText) dialog.findViewById(R.id.editTextPinConfirm));
+        confirmPinField = dialog.findViewById(R.id.editTextPinConfirm);
         // Views are looked up in onStart because the dialog's content view is inflated only once
         // the dialog is shown, not in onCreateDialog.
-        pinField = ((EditText) dialog.findViewById(R.id.editTextPin));
-        errorView = ((TextView) dialog.findViewById(R.id.textViewError));
+        pinField = dialog.findViewById(R.id.editTextPin);
+        errorView = dialog.findViewById(R.id.textViewError);
 
         // Add Listeners, once: the dialog and its fields outlive a stop and a later start.
         pinField.removeTextChangedListener(this);

@@ -23,8 +23,6 @@ public class LogFormatUtils
 	{
 		String text = "";
 		if(log.getScreenOffTime() != -1){
-			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-			timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String timeText = formatDuration(log.getScreenOffTime() - log.getScreenOnTime());
 			text = context.getString(R.string.unlock_log_item_duration)	 + " " + timeText;
 		}
@@ -64,8 +62,6 @@ public class LogFormatUtils
 
 	public static String getUsageDurationText(Context context, PackageUsage usage)
 	{
-		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String durationText = formatDuration(usage.getDurationInMiliSecs());
 		return context.getString(R.string.app_usage_duration) + " " + durationText;
 	}
