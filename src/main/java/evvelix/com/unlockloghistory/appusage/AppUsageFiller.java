@@ -19,7 +19,7 @@ import java.util.Map;
 import evvelix.com.unlockloghistory.data.pojo.PackageUsage;
 import evvelix.com.unlockloghistory.data.pojo.UnlockLog;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AppUsageFiller {
 
     private static final String TAG = "AppUsage";

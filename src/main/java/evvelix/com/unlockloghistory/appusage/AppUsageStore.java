@@ -4,11 +4,12 @@ import android.annotation.TargetApi;
 import android.app.usage.UsageStats;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.Map;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AppUsageStore {
 
     private static final String PREF_NAME_STARTED = "PREF_NAME_STARTED";

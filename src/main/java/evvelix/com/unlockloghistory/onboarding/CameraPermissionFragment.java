@@ -80,8 +80,7 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
             // permission in both.
             for (final String permission : permissions) {
                 if (Manifest.permission.CAMERA.equals(permission)) {
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         onCameraPermissionGranted();
                     } else if (!shouldShowRequestPermissionRationale(permission)) {
                         final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

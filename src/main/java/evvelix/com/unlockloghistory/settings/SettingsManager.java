@@ -63,8 +63,8 @@ public class SettingsManager {
     }
 
     public boolean isLollipopOrNewer() {
-        // 21 is the SDK level of Android Lollipop, where usage stats access was introduced.
-        return Build.VERSION.SDK_INT >= 21;
+        // Usage stats access was introduced in Lollipop.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public boolean isUsageStatsNeeded() {
