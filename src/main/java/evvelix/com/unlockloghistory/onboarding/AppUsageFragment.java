@@ -20,8 +20,6 @@ import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
  */
 public final class AppUsageFragment extends BaseOnboardingFragment {
 
-    public static final Companion Companion = new Companion();
-
     private HashMap<Integer, View> viewCache;
 
     @Override
@@ -131,10 +129,5 @@ public final class AppUsageFragment extends BaseOnboardingFragment {
         // The cache is cleared here so a recreated view does not reuse views from the destroyed
         // one.
         clearViewCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

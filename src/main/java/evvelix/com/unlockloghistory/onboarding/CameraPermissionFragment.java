@@ -27,8 +27,6 @@ import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
  */
 public final class CameraPermissionFragment extends BaseOnboardingFragment {
 
-    public static final Companion Companion = new Companion();
-
     private HashMap<Integer, View> viewCache;
 
     @Override
@@ -165,10 +163,5 @@ public final class CameraPermissionFragment extends BaseOnboardingFragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

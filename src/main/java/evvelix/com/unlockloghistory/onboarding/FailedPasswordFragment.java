@@ -21,8 +21,6 @@ import evvelix.com.unlockloghistory.onboarding.analytics.OnboardingAnalytics;
  * secure.
  */
 public final class FailedPasswordFragment extends BaseOnboardingFragment {
-    public static final Companion Companion = new Companion();
-
     private HashMap<Integer, View> viewCache;
 
     @Override
@@ -131,10 +129,5 @@ public final class FailedPasswordFragment extends BaseOnboardingFragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

@@ -25,8 +25,6 @@ import evvelix.com.unlockloghistory.settings.PinDialog;
  * calls advance, which ends onboarding.
  */
 public final class FinalSettingsFragment extends BaseOnboardingFragment implements PinDialog.DismissListener {
-    public static final Companion Companion = new Companion();
-
     private HashMap<Integer, View> viewCache;
 
     @Override
@@ -191,10 +189,5 @@ public final class FinalSettingsFragment extends BaseOnboardingFragment implemen
         super.onDestroyView();
         // The cache is cleared with the view so a recreated layout is looked up fresh.
         clearViewCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
